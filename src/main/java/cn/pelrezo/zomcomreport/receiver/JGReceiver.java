@@ -1,0 +1,89 @@
+package cn.pelrezo.zomcomreport.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.pelrezo.zomcomreport.activity.consult.ConsultDetailActivity;
+import cn.pelrezo.zomcomreport.activity.message.MessageDetailActivity;
+import cn.pelrezo.zomcomreport.activity.upload_report.ReportDetailActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 自定义接收器
+ */
+public class JGReceiver extends BroadcastReceiver {
+    private static final String TAG = "jiguangTage";
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Dispatches on the JPush action. The registration-ID and connection-change branches take
+        // no action.
+        Bundle bundle = intent.getExtras();
+        Log.d(TAG, "onReceive - " + intent.getAction());
+        //注册id 返回
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+        }
+        //收到自定义消息
+        else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+            System.out.println("收到了自定义消息。消息内容是：" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+        }
+        //通知
+        else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+            System.out.println("收到了通知");
+        }
+        //点击通知
+        else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+            System.out.println("用户点击打开了通知");
+
+            //打开自定义的Activity
+            Bundle bundle1 = intent.getExtras();
+            // EXTRA_EXTRA carries the JSON extras of the notification. An empty string opens no
+            // screen.
+            String map1 = bundle1.getString(JPushInterface.EXTRA_EXTRA);
+            if(map1.length() > 0 ){
+                JSONObject jsonObject1 = JSON.parseObject(map1);
+                Log.i("jiguangJsonobject",jsonObject1.toJSONString());
+                // "key1" picks the screen. "baogao" opens a report with "key2" as reportId, and
+                // "zixun" opens a consult with "key2" as qid. Any other value, or no key1 at all,
+                // opens a message with "key3" as mes_id.
+                String key = jsonObject1.getString("key1");
+                if (key != null) {
+                    if (key.equals("baogao")) {
+                        Intent intent1 = new Intent(context, ReportDetailActivity.class);
+                        intent1.putExtra("reportId", jsonObject1.getString("key2"));
+                        // A receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
+                        // required for startActivity here.
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                    } else if (key.equals("zixun")) {
+                        Intent intent1 = new Intent(context, ConsultDetailActivity.class);
+                        intent1.putExtra("qid", jsonObject1.getString("key2"));
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                    } else {
+                        Intent intent1 = new Intent(context, MessageDetailActivity.class);
+                        intent1.putExtra("mes_id", jsonObject1.getString("key3"));
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                    }
+                } else {
+
+                    Intent intent1 = new Intent(context, MessageDetailActivity.class);
+                    intent1.putExtra("mes_id", jsonObject1.getString("key3"));
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                }
+            }
+        }
+        //连接状态变化
+        else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+
+        }
+
+    }
+}
