@@ -30,16 +30,12 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -72,7 +68,6 @@ public class Backend implements HttpHandler {
     private HttpsServer https;
     private ExecutorService pool;
     private final SecureRandom random = new SecureRandom();
-    private KeyPair alipayKey;
     private int lastId = 10000;
 
     final JSONObject seed;
@@ -91,6 +86,9 @@ public class Backend implements HttpHandler {
     private final Map<String, Long> subscriptions = new HashMap<>();   // mid/s_id -> end (unix s)
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();        // /Uploads/... -> JPEG
+
+    /** The address it listens on: this machine; stubs/hosts points every host name the app uses here. */
+    static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
 
     public Backend() {
         this(80, 443);
@@ -114,7 +112,7 @@ public class Backend implements HttpHandler {
             orders.put(((JSONObject) o).getString("orderno"), (JSONObject) o);
         }
         JSONObject sample = seed.getJSONObject("sample_report");
-        JSONObject rep = (JSONObject) sample.clone();
+        JSONObject rep = sample.clone();
         JSONObject reading = (JSONObject) rep.remove("reading");
         rep.put("tj_date", date(rep.getString("tj_date"), true));
         rep.put("upload_date", date(rep.getString("upload_date"), true));
@@ -125,7 +123,7 @@ public class Backend implements HttpHandler {
 
     public void start() throws Exception {
         pool = Executors.newCachedThreadPool();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 0);
         http.createContext("/", this);
         http.setExecutor(pool);
         http.start();
@@ -140,7 +138,7 @@ public class Backend implements HttpHandler {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+            https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", this);
             https.setExecutor(pool);
@@ -232,22 +230,17 @@ public class Backend implements HttpHandler {
     // ------------------------------------------------------------------ API
 
     private JSONObject api(Req r) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
+        String ts = String.valueOf(now);
         if (r.path.equals("/Index/getToken")) {
-            if (!seed.getJSONObject("app").getJSONArray("appids").contains(r.get("appid"))
-                    || !seed.getJSONObject("app").getString("secret").equals(r.get("secret"))) {
-                throw new Fail(BAD_APP);
-            }
-            byte[] b = new byte[16];
-            random.nextBytes(b);
-            String token = hex(b), ts = String.valueOf(now);
+            JSONObject app = seed.getJSONObject("app");
+            failIf(!app.getJSONArray("appids").contains(r.get("appid")) || !app.getString("secret").equals(r.get("secret")), BAD_APP);
+            String token = randomHex(16);
             tokens.put(token + "|" + ts, now);
             return ok(o("token", token, "timestamp", ts));
         }
         Long issued = tokens.get(r.get("token") + "|" + r.get("timestamp"));
-        if (issued == null || now - issued > seed.getJSONObject("app").getLongValue("token_seconds")) {
-            throw new Fail(TOKEN_OVERDUE);
-        }
+        failIf(issued == null || now - issued > seed.getJSONObject("app").getLongValue("token_seconds"), TOKEN_OVERDUE);
         String mid = r.get("mid");
         switch (r.path) {
             case "/Index/getVersion":
@@ -257,26 +250,20 @@ public class Backend implements HttpHandler {
             case "/Member/dbg_get_verify_code": {
                 String m = phone(r.get("mobile"));
                 String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(m, new String[]{code, String.valueOf(now)});
+                codes.put(m, new String[]{code, ts});
                 System.out.println("[backend] SMS to " + m + ": verification code " + code);
                 return ok(o("send_code", code, "msg", "验证码已发送至" + m));
             }
             case "/Member/member_register": {
                 String m = phone(r.get("username"));
-                if (byMobile(m) != null) {
-                    throw new Fail("50027");
-                }
-                if (r.get("password").isEmpty()) {
-                    throw new Fail("50028");
-                }
+                failIf(byMobile(m) != null, "50027");
+                failIf(r.get("password").isEmpty(), "50028");
                 codeSent(m);
                 return ok(o("mid", newAccount(m, r.get("password")).getString("id")));
             }
             case "/Member/dbg_login": {
                 JSONObject a = byMobile(r.get("mobile"));
-                if (a == null || !a.getString("password").equals(r.get("password"))) {
-                    throw new Fail("50010");
-                }
+                failIf(a == null || !a.getString("password").equals(r.get("password")), "50010");
                 return ok(profile(a));
             }
             case "/Member/dbg_sms_login": {
@@ -288,19 +275,15 @@ public class Backend implements HttpHandler {
                 return ok(o("mid", need(byMobile(r.get("username")), "50029").getString("id")));
             case "/Member/reset_password": {
                 JSONObject a = need(byMobile(r.get("username")), "50030");
-                if (r.get("password").isEmpty()) {
-                    throw new Fail("50030");
-                }
+                failIf(r.get("password").isEmpty(), "50030");
                 codeSent(a.getString("mobile"));
                 a.put("password", r.get("password"));
                 return ok(o("mid", a.getString("id")));
             }
             case "/Member/edit_memebr": {
                 JSONObject a = need(accounts.get(mid), "50026");
-                if (r.get("username").isEmpty()) {
-                    throw new Fail("50026");
-                }
-                String birthday = date(r.get("birthday"), false);
+                failIf(r.get("username").isEmpty(), "50026");
+                String birthday = birthday(r.get("birthday"));
                 a.put("username", r.get("username"));
                 a.put("sex", sex(r.get("sex")));
                 a.put("birthday", birthday);
@@ -308,9 +291,7 @@ public class Backend implements HttpHandler {
             }
             case "/Member/modify_member_photo": {
                 JSONObject a = need(accounts.get(mid), "50026");
-                if (r.images().isEmpty()) {
-                    throw new Fail("50014");
-                }
+                failIf(r.images().isEmpty(), "50014");
                 a.put("s_img", store("member", mid + "_" + nextId(), r.images().get(0)));
                 return ok(o("s_img", a.getString("s_img")));
             }
@@ -318,9 +299,7 @@ public class Backend implements HttpHandler {
                 String m = phone(r.get("mobile"));
                 JSONObject a = need(accounts.get(mid), "50029");
                 JSONObject other = byMobile(m);
-                if (other != null && other != a) {
-                    throw new Fail("50027");
-                }
+                failIf(other != null && other != a, "50027");
                 codeSent(m);
                 if (a.getString("username").equals(a.getString("mobile"))) {
                     a.put("username", m);
@@ -332,13 +311,7 @@ public class Backend implements HttpHandler {
             // ---- family members (mid = the account, except in del_family_member)
             case "/Member/get_family_member": {
                 need(accounts.get(mid), "50029");
-                JSONArray list = new JSONArray();
-                for (JSONObject m : members.values()) {
-                    if (m.getString("owner").equals(mid)) {
-                        list.add(m);
-                    }
-                }
-                return ok(list);
+                return ok(where(members.values(), "owner", mid));
             }
             case "/Member/add_family_member": {
                 need(accounts.get(mid), "50021");
@@ -354,10 +327,8 @@ public class Backend implements HttpHandler {
             }
             case "/Member/del_family_member": {
                 need(members.remove(mid), NOT_FOUND);
-                for (JSONObject rep : new ArrayList<>(reports.values())) {
-                    if (rep.getString("member_id").equals(mid)) {
-                        dropReport(rep);
-                    }
+                for (Object rep : where(reports.values(), "member_id", mid)) {
+                    dropReport((JSONObject) rep);
                 }
                 return ok(o("m_id", mid));
             }
@@ -365,34 +336,22 @@ public class Backend implements HttpHandler {
             // ---- reports
             case "/Report/get_my_reports": {
                 need(accounts.get(mid), "50029");
-                JSONArray list = new JSONArray();
-                for (JSONObject rep : reports.values()) {
-                    if (mid.equals(rep.getString("owner")) && (r.get("if_readed").isEmpty() || r.get("if_readed").equals(rep.getString("if_readed")))) {
-                        list.add(0, rep);
-                    }
-                }
-                return ok(list);
+                return ok(where(reports.values(), "owner", mid, "if_readed", r.get("if_readed").isEmpty() ? null : r.get("if_readed")));
             }
             case "/Report/get_my_report_details":
                 return ok(need(reports.get(r.get("rep_id")), NOT_FOUND));
             case "/Report/del_my_report": {
                 JSONObject rep = need(reports.get(r.get("rep_id")), NOT_FOUND);
                 String state = rep.getString("if_readed");
-                if (state.equals("1") || state.equals("2")) {
-                    throw new Fail(state.equals("1") ? "50016" : "50017");
-                }
+                failIf(state.equals("1") || state.equals("2"), state.equals("1") ? "50016" : "50017");
                 dropReport(rep);
                 return ok(o("rep_id", rep.getString("id")));
             }
             case "/Report/do_upload_report": {
                 JSONObject who = need(person(mid), "50015");
                 List<byte[]> files = r.images();
-                if (files.isEmpty()) {
-                    throw new Fail("50014");
-                }
-                if (r.get("tj_hospital").isEmpty()) {
-                    throw new Fail("50015");
-                }
+                failIf(files.isEmpty(), "50014");
+                failIf(r.get("tj_hospital").isEmpty(), "50015");
                 String tj = date(r.get("tj_date"), true);
                 JSONArray att = new JSONArray();
                 for (byte[] f : files) {
@@ -406,11 +365,9 @@ public class Backend implements HttpHandler {
             case "/Report/do_submit_my_report": {
                 JSONObject rep = need(reports.get(r.get("rep_id")), NOT_FOUND);
                 String state = rep.getString("if_readed");
-                if (!state.equals("0")) {
-                    throw new Fail(state.equals("2") ? "50018" : "50019");
-                }
+                failIf(!state.equals("0"), state.equals("2") ? "50018" : "50019");
                 rep.put("if_readed", "1");
-                rep.put("submit_date", String.valueOf(now));
+                rep.put("submit_date", ts);
                 return ok(o("rep_id", rep.getString("id"), "if_readed", "1"));
             }
             case "/Report/get_my_already_read_report_details": {
@@ -421,9 +378,7 @@ public class Backend implements HttpHandler {
                 JSONObject who = need(person(mid), "50015");
                 boolean chain = "1".equals(r.get("if_chain"));
                 JSONObject unit = need(find(seed.getJSONArray(chain ? "chain_units" : "hospitals"), "id", r.get("tj_hospital_id")), "50015");
-                if (r.get("gl_zh").isEmpty() || r.get("gl_pwd").isEmpty()) {
-                    throw new Fail("50015");
-                }
+                failIf(r.get("gl_zh").isEmpty() || r.get("gl_pwd").isEmpty(), "50015");
                 JSONObject rep = newReport(who, unit.getString("title"), date(r.get("tj_date"), true), new JSONArray(), "-1");
                 rep.put("if_gl", "1");
                 rep.put("if_chain", chain ? "1" : "0");
@@ -479,10 +434,8 @@ public class Backend implements HttpHandler {
             // ---- consultations
             case "/Consult/feedback": {
                 need(accounts.get(mid), "50024");
-                if (r.get("content").isEmpty()) {
-                    throw new Fail("50024");
-                }
-                JSONObject f = o("id", nextId(), "mid", mid, "content", r.get("content"), "create_date", String.valueOf(now));
+                failIf(r.get("content").isEmpty(), "50024");
+                JSONObject f = o("id", nextId(), "mid", mid, "content", r.get("content"), "create_date", ts);
                 feedback.add(f);
                 return ok(o("id", f.getString("id")));
             }
@@ -500,20 +453,14 @@ public class Backend implements HttpHandler {
                     imgs.append(i == 0 ? "" : "|").append(store("consult", qid + "_" + i, files.get(i)));
                 }
                 questions.put(qid, o("id", qid, "member_id", a.getString("id"), "fid", fid, "doctor_id", "3", "question_cont", r.get("content"),
-                        "imgs", imgs.toString(), "answer_status", "1", "que_date", String.valueOf(now), "answer_count", "0",
+                        "imgs", imgs.toString(), "answer_status", "1", "que_date", ts, "answer_count", "0",
                         "del_flag", "0", "comment_id", "0", "is_que_end", "0"));
                 answers.put(qid, new JSONArray());
                 return ok(o("qid", qid));
             }
             case "/Consult/get_questions_list": {
                 need(accounts.get(mid), "50029");
-                JSONArray list = new JSONArray();
-                for (JSONObject q : questions.values()) {
-                    if (q.getString("member_id").equals(mid)) {
-                        list.add(0, q);
-                    }
-                }
-                return list(list);
+                return list(where(questions.values(), "member_id", mid));
             }
             case "/Consult/get_que_answer_details": {
                 JSONObject q = question(r.get("qid"), mid);
@@ -524,17 +471,13 @@ public class Backend implements HttpHandler {
             }
             case "/Consult/member_reask": {
                 JSONObject q = question(r.get("qid"), mid);
-                if (r.get("content").isEmpty() || q.getString("is_que_end").equals("1")) {
-                    throw new Fail("50022");
-                }
+                failIf(r.get("content").isEmpty() || q.getString("is_que_end").equals("1"), "50022");
                 q.put("answer_status", "1");
                 return ok(o("aid", addAnswer(q, r.get("content"), "2")));
             }
             case "/Consult/consult_comment": {
                 JSONObject q = question(r.get("qid"), mid);
-                if (q.getString("answer_count").equals("0") || !r.get("level").matches("[012]")) {
-                    throw new Fail(BAD_PARAM);
-                }
+                failIf(q.getString("answer_count").equals("0") || !r.get("level").matches("[012]"), BAD_PARAM);
                 if (q.getString("comment_id").equals("0")) {
                     q.put("comment_id", nextId());
                     q.put("comment_level", r.get("level"));
@@ -574,9 +517,7 @@ public class Backend implements HttpHandler {
             }
             case "/Message/get_message_details": {
                 JSONObject m = messages.get(r.get("mes_id"));
-                if (m == null || !m.getString("mid").equals(mid)) {
-                    throw new Fail(NOT_FOUND);
-                }
+                failIf(m == null || !m.getString("mid").equals(mid), NOT_FOUND);
                 m.put("read", "1");
                 return ok(m);
             }
@@ -585,10 +526,10 @@ public class Backend implements HttpHandler {
             case "/DailyMonitor/do_idp_records":
                 return ok(measure(need(accounts.get(mid), "50029"), r, now));
             case "/DailyMonitor/get_recordes_by_type":
-                return list(recordsOf(mid, r.get("test_type")));
+                return list(where(records.values(), "member_id", mid, "test_type", r.get("test_type")));
             case "/DailyMonitor/get_last_recordes": {
                 JSONObject last = new JSONObject(true);
-                for (Object rec : recordsOf(mid, null)) {
+                for (Object rec : where(records.values(), "member_id", mid)) {
                     if (!last.containsKey(((JSONObject) rec).getString("test_type"))) {
                         last.put(((JSONObject) rec).getString("test_type"), rec);
                     }
@@ -597,10 +538,8 @@ public class Backend implements HttpHandler {
             }
             case "/DailyMonitor/get_idp_servers": {
                 JSONArray list = new JSONArray();
-                for (Object s : seed.getJSONArray("services")) {
-                    if (((JSONObject) s).getString("s_type").equals(r.get("s_type"))) {
-                        list.add(pick((JSONObject) s, "s_id", "servername", "describe", "fee", "fw_flag", "frequencies"));
-                    }
+                for (Object s : where(seed.getJSONArray("services"), "s_type", r.get("s_type"))) {
+                    list.add(0, pick((JSONObject) s, "s_id", "servername", "describe", "fee", "fw_flag", "frequencies"));
                 }
                 return list(list);
             }
@@ -612,21 +551,17 @@ public class Backend implements HttpHandler {
             case "/DailyMonitor/activation_idp_servers": {
                 need(accounts.get(mid), "50029");
                 JSONObject s = need(find(seed.getJSONArray("services"), "s_id", r.get("s_id")), NOT_FOUND);
-                if (!s.getString("fee").equals("0") || !sameAmount(r.get("fee"), "0")) {
-                    throw new Fail("60004");
-                }
+                failIf(!s.getString("fee").equals("0") || !sameAmount(r.get("fee"), "0"), "60004");
                 return ok(o("s_id", s.getString("s_id"), "end_time", String.valueOf(activate(mid, s))));
             }
             case "/DailyMonitor/get_servers_history": {
                 need(find(seed.getJSONArray("services"), "s_id", r.get("s_id")), NOT_FOUND);
                 JSONArray list = new JSONArray();
-                for (Object o : recordsOf(mid, null)) {
+                for (Object o : where(records.values(), "member_id", mid, "idp_fwjh_no", r.get("s_id"))) {
                     JSONObject rec = (JSONObject) o;
-                    if (rec.getString("idp_fwjh_no").equals(r.get("s_id"))) {
-                        list.add(o("id", rec.getString("id"),
-                                "subject", enc(TEST_NAMES.get(rec.getString("test_type")) + "记录 " + time(rec.getString("test_time"), "yyyy-MM-dd HH:mm")),
-                                "introduction", enc(rec.getString("message")), "url", "http://portal.example/Record/detail/id/" + rec.getString("id")));
-                    }
+                    list.add(o("id", rec.getString("id"),
+                            "subject", enc(TEST_NAMES.get(rec.getString("test_type")) + "记录 " + time(rec.getString("test_time"), "yyyy-MM-dd HH:mm")),
+                            "introduction", enc(rec.getString("message")), "url", "http://portal.example/Record/detail/id/" + rec.getString("id")));
                 }
                 return list(list);
             }
@@ -639,36 +574,31 @@ public class Backend implements HttpHandler {
             case "/Pay/built_idp_order": {
                 need(accounts.get(mid), "50029");
                 JSONObject s = need(find(seed.getJSONArray("services"), "s_id", r.get("s_id")), "60002");
-                String no = "JD" + time(String.valueOf(now), "yyMMddHHmmss") + nextId();
+                String no = "JD" + time(ts, "yyMMddHHmmss") + nextId();
                 orders.put(no, o("orderno", no, "total", s.getString("fee"), "trade_name", s.getString("servername"), "mid", mid,
-                        "s_id", s.getString("s_id"), "if_pay", "0", "create_time", String.valueOf(now)));
+                        "s_id", s.getString("s_id"), "if_pay", "0", "create_time", ts));
                 return ok(pick(orders.get(no), "orderno", "total", "trade_name", "s_id"));
             }
             case "/Pay/query_order_if_pay":
                 return ok(pick(need(orders.get(r.get("orderno")), "60002"), "orderno", "if_pay"));
             case "/Pay/get_winxin_pay_data": {
                 JSONObject order = payable(r.get("orderno"), r.get("total"));
-                byte[] b = new byte[8];
-                random.nextBytes(b);
-                JSONObject req = o("appid", "YOUR_WEIXIN_APP_ID", "noncestr", hex(b), "package", "Sign=WXPay", "partnerid", "STAND_IN_PARTNER",
-                        "prepayid", "wx" + order.getString("orderno"), "timestamp", String.valueOf(now));
+                JSONObject req = o("appid", "YOUR_WEIXIN_APP_ID", "noncestr", randomHex(8), "package", "Sign=WXPay", "partnerid", "STAND_IN_PARTNER",
+                        "prepayid", "wx" + order.getString("orderno"), "timestamp", ts);
                 StringBuilder toSign = new StringBuilder();
                 for (Map.Entry<String, Object> e : req.entrySet()) {
                     toSign.append(e.getKey()).append('=').append(e.getValue()).append('&');
                 }
-                req.put("sign", hex(digest("MD5", toSign + "key=STAND_IN_KEY")).toUpperCase());
+                req.put("sign", sign(toSign.toString()).toUpperCase());
                 return ok(req);
             }
             case "/Pay/create_alipay_sign": {
-                if (!r.get("post_data").isEmpty()) {
-                    return ok(o("sign", rsaSign(r.get("post_data")), "orderinfo", r.get("post_data")));
-                }
                 JSONObject order = payable(r.get("out_trade_no"), r.get("total_fee"));
                 String info = "partner=\"STAND_IN_PARTNER\"&seller_id=\"STAND_IN_SELLER\"&out_trade_no=\"" + order.getString("orderno")
                         + "\"&subject=\"" + r.get("subject") + "\"&body=\"" + r.get("body") + "\"&total_fee=\"" + order.getString("total")
                         + "\"&notify_url=\"http://api.report-service.example/Pay/pay_message/channel/alipay/msgtype/notify\""
                         + "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-                return ok(o("orderinfo", info + "&sign=\"" + enc(rsaSign(info)) + "\"&sign_type=\"RSA\""));
+                return ok(o("orderinfo", info + "&sign=\"" + sign(info) + "\"&sign_type=\"MD5\""));
             }
             default:
                 return null;
@@ -676,6 +606,10 @@ public class Backend implements HttpHandler {
     }
 
     // ------------------------------------------------------------------ helpers of the API
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
 
     private String nextId() {
         return String.valueOf(++lastId);
@@ -698,10 +632,14 @@ public class Backend implements HttpHandler {
         return o("state", data.isEmpty() ? "1" : "0", "data", data);
     }
 
-    private static <T> T need(T value, String code) {
-        if (value == null) {
+    private static void failIf(boolean condition, String code) {
+        if (condition) {
             throw new Fail(code);
         }
+    }
+
+    private static <T> T need(T value, String code) {
+        failIf(value == null, code);
         return value;
     }
 
@@ -713,7 +651,7 @@ public class Backend implements HttpHandler {
         return o;
     }
 
-    static JSONObject find(JSONArray list, String key, String value) {
+    static JSONObject find(Iterable<?> list, String key, String value) {
         for (Object o : list) {
             if (((JSONObject) o).getString(key).equals(value)) {
                 return (JSONObject) o;
@@ -723,9 +661,7 @@ public class Backend implements HttpHandler {
     }
 
     private static String phone(String m) {
-        if (!m.matches("1[3-9]\\d{9}")) {
-            throw new Fail("50020");
-        }
+        failIf(!m.matches("1[3-9]\\d{9}"), "50020");
         return m;
     }
 
@@ -736,19 +672,12 @@ public class Backend implements HttpHandler {
     /** The server cannot see the code the user typed (the app checks it), only that one was sent. */
     private void codeSent(String mobile) {
         String[] c = codes.get(mobile);
-        long age = c == null ? Long.MAX_VALUE : System.currentTimeMillis() / 1000 - Long.parseLong(c[1]);
-        if (age > seed.getJSONObject("app").getLongValue("code_seconds")) {
-            throw new Fail("50008");
-        }
+        long age = c == null ? Long.MAX_VALUE : now() - Long.parseLong(c[1]);
+        failIf(age > seed.getJSONObject("app").getLongValue("code_seconds"), "50008");
     }
 
     private JSONObject byMobile(String mobile) {
-        for (JSONObject a : accounts.values()) {
-            if (a.getString("mobile").equals(mobile)) {
-                return a;
-            }
-        }
-        return null;
+        return find(accounts.values(), "mobile", mobile);
     }
 
     private JSONObject newAccount(String mobile, String password) {
@@ -769,10 +698,8 @@ public class Backend implements HttpHandler {
     }
 
     private void memberFields(JSONObject m, Req r, String code) {
-        if (r.get("name").isEmpty() || r.get("relationship").isEmpty()) {
-            throw new Fail(code);
-        }
-        String birthday = date(r.get("birthday"), false);
+        failIf(r.get("name").isEmpty() || r.get("relationship").isEmpty(), code);
+        String birthday = birthday(r.get("birthday"));
         String mobile = r.get("mobile").isEmpty() ? "" : phone(r.get("mobile"));
         m.put("name", r.get("name"));
         m.put("relationship", r.get("relationship"));
@@ -787,7 +714,7 @@ public class Backend implements HttpHandler {
         String owner = member ? who.getString("owner") : who.getString("id");
         JSONObject rep = o("id", nextId(), "member_id", who.getString("id"), "parent_id", owner, "owner", owner,
                 "name", who.getString(member ? "name" : "username"), "relationship", who.getString("relationship"), "sex", who.getString("sex"),
-                "tj_hospital", hospital, "tj_date", tjDate, "upload_date", String.valueOf(System.currentTimeMillis() / 1000),
+                "tj_hospital", hospital, "tj_date", tjDate, "upload_date", String.valueOf(now()),
                 "if_readed", state, "if_gl", "0", "attachment", attachment);
         reports.put(rep.getString("id"), rep);
         return rep;
@@ -803,16 +730,14 @@ public class Backend implements HttpHandler {
 
     private JSONObject question(String qid, String mid) {
         JSONObject q = questions.get(qid);
-        if (q == null || !q.getString("member_id").equals(mid)) {
-            throw new Fail(NOT_FOUND);
-        }
+        failIf(q == null || !q.getString("member_id").equals(mid), NOT_FOUND);
         return q;
     }
 
     private String addAnswer(JSONObject q, String text, String type) {
         String id = nextId();
         answers.get(q.getString("id")).add(o("id", id, "question_id", q.getString("id"), "answer_cont", text, "answer_type", type,
-                "answer_date", String.valueOf(System.currentTimeMillis() / 1000)));
+                "answer_date", String.valueOf(now())));
         return id;
     }
 
@@ -837,13 +762,17 @@ public class Backend implements HttpHandler {
             ParsePosition pos = new ParsePosition(0);
             Date d = f.parse(text, pos);
             if (d != null && pos.getIndex() == text.length()) {
-                if (d.getTime() > System.currentTimeMillis()) {
-                    throw new Fail("50002");
-                }
+                failIf(d.getTime() > System.currentTimeMillis(), "50002");
                 return String.valueOf(d.getTime() / 1000);
             }
         }
         throw new Fail("50001");
+    }
+
+    /** Birthdays go back as "yyyy-MM-dd" text, which the app keeps as is (and which works before 1970). */
+    private static String birthday(String text) {
+        String s = date(text, false);
+        return s.isEmpty() ? "" : time(s, "yyyy-MM-dd");
     }
 
     static String time(String seconds, String pattern) {
@@ -858,6 +787,12 @@ public class Backend implements HttpHandler {
         }
     }
 
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
     private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) {
@@ -866,25 +801,10 @@ public class Backend implements HttpHandler {
         return s.toString();
     }
 
-    private static byte[] digest(String algorithm, String text) {
+    /** The stand-in merchant signature of a payment request (MD5 with the server's key). */
+    private static String sign(String text) {
         try {
-            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private String rsaSign(String text) {
-        try {
-            if (alipayKey == null) {
-                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-                g.initialize(1024);
-                alipayKey = g.generateKeyPair();
-            }
-            Signature s = Signature.getInstance("SHA1withRSA");
-            s.initSign(alipayKey.getPrivate());
-            s.update(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(s.sign());
+            return hex(MessageDigest.getInstance("MD5").digest((text + "STAND_IN_KEY").getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -900,30 +820,31 @@ public class Backend implements HttpHandler {
 
     private JSONObject payable(String orderNo, String total) {
         JSONObject order = need(orders.get(orderNo), "60002");
-        if (order.getString("if_pay").equals("1")) {
-            throw new Fail("60003");
-        }
-        if (!sameAmount(total, order.getString("total"))) {
-            throw new Fail("60004");
-        }
+        failIf(order.getString("if_pay").equals("1"), "60003");
+        failIf(!sameAmount(total, order.getString("total")), "60004");
         return order;
     }
 
     private long activate(String mid, JSONObject service) {
         String key = mid + "/" + service.getString("s_id");
-        long now = System.currentTimeMillis() / 1000;
+        long now = now();
         Long current = subscriptions.get(key);
         long end = Math.max(now, current == null ? 0 : current) + service.getLongValue("days") * 86400;
         subscriptions.put(key, end);
         return end;
     }
 
-    private JSONArray recordsOf(String mid, String type) {
+    /** The objects whose keys hold the given values (a null value matches anything), newest first. */
+    static JSONArray where(Iterable<?> all, String... keyValues) {
         JSONArray list = new JSONArray();
-        for (JSONObject rec : records.values()) {
-            if (rec.getString("member_id").equals(mid) && (type == null || rec.getString("test_type").equals(type))) {
-                list.add(0, rec);
+        outer:
+        for (Object o : all) {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                if (keyValues[i + 1] != null && !keyValues[i + 1].equals(((JSONObject) o).getString(keyValues[i]))) {
+                    continue outer;
+                }
             }
+            list.add(0, o);
         }
         return list;
     }
@@ -1069,7 +990,7 @@ public class Backend implements HttpHandler {
     }
 
     private String message(String mid, String title, String content) {
-        String id = nextId(), now = String.valueOf(System.currentTimeMillis() / 1000);
+        String id = nextId(), now = String.valueOf(now());
         messages.put(id, o("id", id, "mid", mid, "message_title", title, "message", content, "create_date", now, "update_date", now, "read", "0"));
         System.out.println("[backend] push to " + mid + " (key3=" + id + "): " + title);
         return id;
@@ -1078,16 +999,6 @@ public class Backend implements HttpHandler {
     @SuppressWarnings("unchecked")
     private static <T> T copy(T o) {
         return (T) JSON.parse(JSON.toJSONString(o), Feature.OrderedField);
-    }
-
-    private static JSONArray copyAll(Iterable<JSONObject> all, String key, String value) {
-        JSONArray list = new JSONArray();
-        for (JSONObject o : all) {
-            if (value == null || value.equals(o.getString(key))) {
-                list.add(copy(o));
-            }
-        }
-        return list;
     }
 
     // ------------------------------------------------------------------ doctor's side
@@ -1106,7 +1017,7 @@ public class Backend implements HttpHandler {
         readings.put(repId, reading(score, conclusion, abnormalSystem));
         rep.put("if_readed", "2");
         return message(rep.getString("owner"), "报告解读完成", "您在" + rep.getString("tj_hospital") + "的体检报告（" + rep.getString("name")
-                + "）已由王明华医生解读完成，健康评分" + score + "分，请查看解读结果。");
+                + "）已由" + find(seed.getJSONArray("doctors"), "doc_id", "3").getString("name") + "医生解读完成，健康评分" + score + "分，请查看解读结果。");
     }
 
     /** Doctor 3 answers a question (or a follow-up); returns the answer id. */
@@ -1145,12 +1056,12 @@ public class Backend implements HttpHandler {
     }
 
     public synchronized JSONArray members(String mid) {
-        return copyAll(members.values(), "owner", mid);
+        return copy(where(members.values(), "owner", mid));
     }
 
     /** Reports of an account and its family members, each with its attachments. */
     public synchronized JSONArray reports(String mid) {
-        return copyAll(reports.values(), "owner", mid);
+        return copy(where(reports.values(), "owner", mid));
     }
 
     /** A copy of one report with its interpretation under "reading" when read, or null. */
@@ -1165,7 +1076,7 @@ public class Backend implements HttpHandler {
 
     /** Questions of an account, each with its thread under "answer". */
     public synchronized JSONArray questions(String mid) {
-        JSONArray list = copyAll(questions.values(), "member_id", mid);
+        JSONArray list = copy(where(questions.values(), "member_id", mid));
         for (Object q : list) {
             ((JSONObject) q).put("answer", copy(answers.get(((JSONObject) q).getString("id"))));
         }
@@ -1173,21 +1084,21 @@ public class Backend implements HttpHandler {
     }
 
     public synchronized JSONArray feedback(String mid) {
-        return copyAll(feedback, "mid", mid);
+        return copy(where(feedback, "mid", mid));
     }
 
-    /** Messages of an account, oldest first, with "read" "0"/"1". */
+    /** Messages of an account, newest first, with "read" "0"/"1". */
     public synchronized JSONArray messages(String mid) {
-        return copyAll(messages.values(), "mid", mid);
+        return copy(where(messages.values(), "mid", mid));
     }
 
     /** Monitor records of an account, newest first; testType null for all. */
     public synchronized JSONArray monitorRecords(String mid, String testType) {
-        return copy(recordsOf(mid, testType));
+        return copy(where(records.values(), "member_id", mid, "test_type", testType));
     }
 
     public synchronized JSONArray orders(String mid) {
-        return copyAll(orders.values(), "mid", mid);
+        return copy(where(orders.values(), "mid", mid));
     }
 
     /** What a payment notification would do: marks the order paid and starts its service. */

@@ -50,7 +50,7 @@ class Req {
             return;
         }
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
                     params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
