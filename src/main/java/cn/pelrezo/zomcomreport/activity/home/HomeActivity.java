@@ -274,6 +274,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
                 }
                 if(!meFragment.isLoadFinish()){
                     meFragment = new MeFragment();
+                    meFragment.setMeFragReadReportListener(HomeActivity.this);
                 }
                 switchContent(meFragment);
             }

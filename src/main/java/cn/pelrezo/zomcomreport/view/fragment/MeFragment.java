@@ -1,6 +1,5 @@
 package cn.pelrezo.zomcomreport.view.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -78,15 +77,6 @@ public class MeFragment extends Fragment implements View.OnClickListener, MyNetW
 
     public boolean isLoadFinish() {
         return loadFinish;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // HomeActivity re-creates this fragment without setting the listener again
-        if (meFragReadReportListener == null && context instanceof MeFragReadReportListener) {
-            meFragReadReportListener = (MeFragReadReportListener) context;
-        }
     }
 
     @Override
