@@ -1045,10 +1045,27 @@ public class Backend implements HttpHandler {
         return newAccount(phone(mobile), password).getString("id");
     }
 
+    /** Gives the account a stored photo, as modify_member_photo would; returns its path. */
+    public synchronized String setPhoto(String mobile) {
+        JSONObject a = byMobile(mobile);
+        a.put("s_img", store("member", a.getString("id") + "_" + nextId(), placeholder(mobile)));
+        return a.getString("s_img");
+    }
+
     /** A copy of the account with this mobile (password included), or null. */
     public synchronized JSONObject account(String mobile) {
         JSONObject a = byMobile(mobile);
         return a == null ? null : copy(a);
+    }
+
+    /** Uploads a not yet read report of a person (account or family member) as do_upload_report would; returns its id. */
+    public synchronized String addReport(String personId, String hospital, int photos) {
+        JSONArray att = new JSONArray();
+        for (int i = 0; i < photos; i++) {
+            String aid = nextId();
+            att.add(o("id", aid, "file_path", store("report", aid, placeholder(aid))));
+        }
+        return newReport(person(personId), hospital, String.valueOf(now() - 86400), att, "0").getString("id");
     }
 
     public synchronized String lastCode(String mobile) {
@@ -1057,6 +1074,34 @@ public class Backend implements HttpHandler {
 
     public synchronized JSONArray members(String mid) {
         return copy(where(members.values(), "owner", mid));
+    }
+
+    /** Adds a family member to account mid, as add_family_member would; returns its id. */
+    public synchronized String addMember(String mid, String name, String relationship, String birthday) {
+        JSONObject m = o("id", nextId(), "owner", mid, "name", name, "relationship", relationship, "sex", "1",
+                "birthday", birthday(birthday), "mobile", "", "id_card", "");
+        members.put(m.getString("id"), m);
+        return m.getString("id");
+    }
+
+    /** A report of an account or member without photos, as do_upload_report would store; returns its id. */
+    public synchronized String addReport(String id, String hospital, String tjDate) {
+        return newReport(person(id), hospital, date(tjDate, true), new JSONArray(), "0").getString("id");
+    }
+
+    /** A question of account mid to doctor 3 without photos, as do_submit_question would store; returns its id. */
+    public synchronized String addQuestion(String mid, String content) {
+        String qid = nextId();
+        questions.put(qid, o("id", qid, "member_id", mid, "fid", mid, "doctor_id", "3", "question_cont", content, "imgs", "",
+                "answer_status", "1", "que_date", String.valueOf(now()), "answer_count", "0", "del_flag", "0", "comment_id", "0", "is_que_end", "0"));
+        answers.put(qid, new JSONArray());
+        return qid;
+    }
+
+    /** Moves a report's upload date days back (the health records group reports by upload date). */
+    public synchronized void backdate(String repId, int days) {
+        JSONObject rep = reports.get(repId);
+        rep.put("upload_date", String.valueOf(rep.getLongValue("upload_date") - days * 86400L));
     }
 
     /** Reports of an account and its family members, each with its attachments. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.pelrezo.zomcomreport.activity.login.LoginActivity;
 import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
+import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +142,12 @@ public abstract class AppTest {
 
     protected static String texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
+    }
+
+    /** Taps the right button of the screen's title bar (R.id.nav_view). */
+    protected void navRight(Activity screen) {
+        ((NavView) screen.findViewById(R.id.nav_view)).getRightFrame().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the login screen with an account the backend holds; returns the account id. */

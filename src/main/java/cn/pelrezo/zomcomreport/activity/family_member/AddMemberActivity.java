@@ -147,11 +147,11 @@ public class AddMemberActivity extends Activity  {
                     }
                 } else {
                     if (errorCode.equals(getString(R.string.token_overdue))) {
-                        MyCommonModel.getToken("METHOD_INFOEDITACTIVITY_GET_MEMBER", AddMemberActivity.this, dialog);
+                        MyCommonModel.getToken("METHOD_ADDMEMBERACTIVITY_ADD_MEMBER", AddMemberActivity.this, dialog);
                     } else {
                         dialog.cancel();
+                        Toast.makeText(AddMemberActivity.this, ErrorMap.errorMap.get(errorCode), Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(AddMemberActivity.this, ErrorMap.errorMap.get(errorCode), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
