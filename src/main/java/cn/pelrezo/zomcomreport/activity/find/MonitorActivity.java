@@ -123,6 +123,8 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
                 String monitorValue=data.getStringExtra("monitorValue");
                 physicalManager.setMonitorValue(monitorValue.replace("%", ""));
             }
+        } else if (requestCode == REQUEST_BLLOD_FAT_MONITOR && resultCode == 1008) {
+            getDailyMonitor();
         }
     }
 

@@ -35,8 +35,8 @@ import org.jsoup.select.Elements;
 public class MedicalWebActivity extends Activity implements View.OnClickListener {
     private static final String TEXT_RESULT_URL = "Poll/p_result/";
     private static final String HOME_URL = "http://home.survey.example/";
-    private static final String CERVICAL_URL = "http://m.quiz.example/GameTest/cjz";
-    private static final String POISON_URL = "http://m.quiz.example/GameTest/cds";
+    private static final String CERVICAL_URL = "http://m.health-games.example/GameTest/cjz";
+    private static final String POISON_URL = "http://m.health-games.example/GameTest/cds";
     private static final String SHARE_URL = "http://home.survey.example/Poll/p_cont/poll_id/";
 
     private WebView medicalWebview;
