@@ -48,7 +48,7 @@ public class BodySystem extends FrameLayout implements View.OnClickListener{
                 Button uinary_system_button = (Button) relativeLayout.findViewById(R.id.uinary_system);
                 TextView uinary_system_text = (TextView) relativeLayout.findViewById(R.id.uinary_system_text);
                 Button breathing_system_button = (Button) relativeLayout.findViewById(R.id.breathing_system);
-                TextView breathing_system_text = (TextView) relativeLayout.findViewById(R.id.brain_system_text);
+                TextView breathing_system_text = (TextView) relativeLayout.findViewById(R.id.breathing_system_text);
                 Button cycle_system_button = (Button) relativeLayout.findViewById(R.id.cycle_system);
                 TextView cycle_system_text = (TextView) relativeLayout.findViewById(R.id.cycle_system_text);
                 Button motor_system_button = (Button) relativeLayout.findViewById(R.id.motor_system);
@@ -60,8 +60,6 @@ public class BodySystem extends FrameLayout implements View.OnClickListener{
                 // genital, 7 eat. Status "0" marks a system abnormal, and any other value keeps
                 // the normal look. getStatus must not return null.
                 if (eightSystemModels.get(0).getStatus().equals("0")) {
-                    // This is the only abnormal button given no click listener, so its tag never
-                    // reaches showEcption.
                     cycle_system_button.setBackgroundResource(R.drawable.cycle_system_excption);
                     cycle_system_button.setTag("0");
                     // Replaces the last two characters of the layout label with HAVE_EXCPTION. A
@@ -71,6 +69,7 @@ public class BodySystem extends FrameLayout implements View.OnClickListener{
                             substring(0, cycle_system_text.length() - 2) + HAVE_EXCPTION);
                     // ARGB, fully opaque red.
                     cycle_system_text.setTextColor(0xFFFF0000);
+                    cycle_system_button.setOnClickListener(this);
                 }
                 if (eightSystemModels.get(1).getStatus().equals("0")) {
                     brain_system_button.setBackgroundResource(R.drawable.brain_system_excption);
@@ -83,7 +82,7 @@ public class BodySystem extends FrameLayout implements View.OnClickListener{
                 }
                 if (eightSystemModels.get(2).getStatus().equals("0")) {
                     endocrine_system_button.setBackgroundResource(R.drawable.endocrine_system_excption);
-                    endocrine_system_button.setTag("3");
+                    endocrine_system_button.setTag("2");
                     endocrine_system_text.setText(endocrine_system_text.getText().toString().
                             substring(0, endocrine_system_text.length() - 2) + HAVE_EXCPTION);
                     endocrine_system_text.setTextColor(0xFFFF0000);

@@ -47,8 +47,7 @@ public class MedicalReportAll extends FrameLayout implements AdapterView.OnItemC
 
         // The list must be non-empty: index 0 is read here and again by creatIndictorView(0).
         MedicalReviewModel  medicalReviewModel= medicalReviewModelList.get(0);
-        // Removes <p>, </p> and <br/> tags before display. creatIndictorView(0) runs later and
-        // sets this text again without removing them.
+        // Removes <p>, </p> and <br/> tags before display, as creatIndictorView does again.
         doctorSummary.setText(medicalReviewModel.getXm_zj_str().replaceAll("<p>","").replaceAll("</p>","").replaceAll("<br/>",""));
         adapter=new MedicalProjectAdapter(medicalReviewModelList,context);
         listView.setAdapter(adapter);
@@ -109,8 +108,7 @@ public class MedicalReportAll extends FrameLayout implements AdapterView.OnItemC
             linearLayout.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.line_thickness));
             indictorLiner.addView(view,linearLayout);
         }
-        // Sets the summary as stored. It runs last in the constructor, so this is the text shown.
-        doctorSummary.setText(medicalReviewModel.getXm_zj_str());
+        doctorSummary.setText(medicalReviewModel.getXm_zj_str().replaceAll("<p>","").replaceAll("</p>","").replaceAll("<br/>",""));
     }
 
     private void reviewScaleAnnimation(View view) {
