@@ -113,6 +113,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
 
         dbHelper =  new DbHelper(this, 1);
 
+        userName = (TextView) findViewById(R.id.user_name);
         memberListview = (ListView) findViewById(R.id.member_listview);
 
         memberListview.setOnItemClickListener(this);
