@@ -274,7 +274,7 @@ public class FindTest extends AppTest {
     @Test // 26: nothing in the app opens PayActivity, so it starts here with the extras it reads
     public void payActivityFromItsOwnStart() {
         PayActivity pay = start(PayActivity.class, new Intent().putExtra("doctorName", "王明华").putExtra("doctorJob", "主任医师")
-                .putExtra("serverType", "图文咨询").putExtra("serverPraise", 30).putExtra("doctorPhoto", "http://images.example/Uploads/doctor/3.jpg"));
+                .putExtra("serverType", "图文咨询").putExtra("serverPraise", 30).putExtra("doctorPhoto", "./Uploads/doctor/3.jpg"));
         assertTrue(texts(pay).contains("王明华\n主任医师\n图文咨询\n30\n"));
         navRight(pay);
         waitFor(null, "支付失败");

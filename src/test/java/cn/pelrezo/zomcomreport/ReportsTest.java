@@ -247,10 +247,10 @@ public class ReportsTest extends AppTest {
         link.medicalHospitalClick(null);
         MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
         units.meidicalOnclick(null);
-        waitUntil("chain institutions", shows(units, "美年健康体检连锁"));
-        tapText(R.id.institution_listview, units, "美年健康体检连锁");
+        waitUntil("chain institutions", shows(units, "瑞和体检连锁"));
+        tapText(R.id.institution_listview, units, "瑞和体检连锁");
         returnResult(units, link);
-        assertTrue(texts(link).contains("美年健康体检连锁"));
+        assertTrue(texts(link).contains("瑞和体检连锁"));
         link.medicalHospitalClick(null);
         units = next(link, MedicalInstitutionActivity.class);
         waitUntil("hospitals", shows(units, "广东省"));
