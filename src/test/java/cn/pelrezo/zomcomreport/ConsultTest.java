@@ -236,6 +236,7 @@ public class ConsultTest extends AppTest {
         detail.buttonClick(null);
         AlreadyReadActivity read = next(detail, AlreadyReadActivity.class);
         waitText(read, "88");
+        settle(500); // the doctor's data come in a second reply
         assertTrue(texts(read).contains("体质指数\n22.1"));
         tapRow(read, R.id.listview, 1);
         assertTrue(texts(read).contains("\n血常规各项指标在参考范围内。\n"));
@@ -258,6 +259,7 @@ public class ConsultTest extends AppTest {
         detail.buttonClick(null);
         read = next(detail, AlreadyReadActivity.class);
         waitText(read, "85");
+        settle(500);
         click(read, R.id.second_button);
         assertTrue(texts(read).contains("消化系统有异常"));
         click(read, R.id.thirld_button);

@@ -362,8 +362,8 @@ public class FindTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2) {
             params.put(fields[i], fields[i + 1]);
         }
-        MyNetWorkRequest.sendMyRequest(RuntimeEnvironment.getApplication(), "http://api.health-monitor.example/DailyMonitor/do_idp_records", 1, params, null, null, 0, null);
         final int count = backend.monitorRecords(mid, testType).size() + 1;
+        MyNetWorkRequest.sendMyRequest(RuntimeEnvironment.getApplication(), "http://api.health-monitor.example/DailyMonitor/do_idp_records", 1, params, null, null, 0, null);
         waitUntil("record " + testType, new Callable<Boolean>() {
             public Boolean call() {
                 return backend.monitorRecords(mid, testType).size() == count;
