@@ -234,7 +234,7 @@ public class AccountTest extends AppTest {
         String mid = login(MOBILE, PASSWORD);
         assertTrue(texts(meTab()).contains(MOBILE));
         waitMemberTable(mid);
-        settle(1000); // every sync the start sent has answered before the user logs out
+        waitSpinners(); // every sync the start sent has answered before the user logs out
         click(me(), R.id.me_setting);
         SettingActivity setting = next(home.get(), SettingActivity.class);
         click(setting, R.id.set_button);

@@ -1,6 +1,7 @@
 package cn.pelrezo.zomcomreport;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,11 +13,14 @@ import cn.pelrezo.zomcomreport.activity.login.LoginActivity;
 import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
+import cc.cloudist.acplibrary.ACProgressFlower;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -74,6 +78,31 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    /** Waits until the launcher's splash, ended by a thread after 3 s, is gone and Home is shown. */
+    protected void waitSplash(final Activity home) {
+        waitUntil("splash", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.start_image).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** Waits until no progress spinner shows: every request sent with one has answered. */
+    protected void waitSpinners() {
+        waitUntil("spinners", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof ACProgressFlower && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

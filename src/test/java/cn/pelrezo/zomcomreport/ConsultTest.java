@@ -84,7 +84,7 @@ public class ConsultTest extends AppTest {
         SharePrefUtil.writeGuide(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         HomeActivity home = start(HomeActivity.class);
-        settle(3500);
+        waitSplash(home);
         click(home, R.id.me);
         final SQLiteDatabase db = new DbHelper(home, 1).getReadableDatabase();
         waitUntil("member table", new Callable<Boolean>() {
@@ -236,7 +236,7 @@ public class ConsultTest extends AppTest {
         detail.buttonClick(null);
         AlreadyReadActivity read = next(detail, AlreadyReadActivity.class);
         waitText(read, "88");
-        settle(500); // the doctor's data come in a second reply
+        waitSpinners(); // the doctor's data come in a second reply
         assertTrue(texts(read).contains("体质指数\n22.1"));
         tapRow(read, R.id.listview, 1);
         assertTrue(texts(read).contains("\n血常规各项指标在参考范围内。\n"));
@@ -259,7 +259,7 @@ public class ConsultTest extends AppTest {
         detail.buttonClick(null);
         read = next(detail, AlreadyReadActivity.class);
         waitText(read, "85");
-        settle(500);
+        waitSpinners();
         click(read, R.id.second_button);
         assertTrue(texts(read).contains("消化系统有异常"));
         click(read, R.id.thirld_button);

@@ -45,7 +45,7 @@ public class FamilyTest extends AppTest {
         SharePrefUtil.writeGuide(true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         final HomeActivity home = controller.get();
-        settle(3500);
+        waitSplash(home);
         click(home, R.id.me);
         click(home, R.id.me_user_liner);
         final LoginActivity login = next(home, LoginActivity.class);
@@ -146,8 +146,9 @@ public class FamilyTest extends AppTest {
         login(MOBILE, PASSWORD);
         SharePrefUtil.writeGuide(true);
         final HomeActivity home = start(HomeActivity.class);
-        settle(3500);
+        waitSplash(home);
         click(home, R.id.me);
+        waitSpinners(); // the start's member syncs have answered before members are added or deleted
         click(home, R.id.me_family_member);
         waitUntil("family members", new Callable<Boolean>() {
             public Boolean call() {

@@ -45,6 +45,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -69,6 +70,8 @@ public class FindTest extends AppTest {
     private String mid;
     private MonitorActivity monitor;
     private int block;
+    /** The handler weChat() gave the stand-in, which holds it only weakly: kept here until the test ends. */
+    private IWXAPIEventHandler weChatHandler;
 
     @After
     public void unpaid() {
@@ -171,7 +174,7 @@ public class FindTest extends AppTest {
                 return backend.orders(mid).size() == 1;
             }
         });
-        settle(300);
+        waitSpinners(); // the order has reached the screen
         pay.payClick(null);
         waitFor(null, "取消支付");
         pay.weixinPay(null);
@@ -196,6 +199,11 @@ public class FindTest extends AppTest {
     @Test // 41
     public void selfTestResultIsShared() throws Exception {
         HomeActivity home = findTab();
+        waitUntil("update offer", new Callable<Boolean>() { // before the screen's own dialog, which is looked up as the latest
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
         click(home, R.id.activity_liner);
         PelrezoAtActivity tests = next(home, PelrezoAtActivity.class);
         assertTrue(texts(tests).contains("颈椎测试\n准确帮您测试颈椎情况\n毒素测试\n"));
@@ -259,16 +267,26 @@ public class FindTest extends AppTest {
         assertTrue(page(web).contains("读懂体检报告里的血脂四项"));
     }
 
-    @Test // 43 without network: the articles' frame says so
-    public void weeklyArticlesWithoutNetwork() {
+    @Test // 43 without network: the articles' frame says so, and its refresh loads them
+    public void weeklyArticlesWithoutNetwork() throws Exception {
         backend.stop();
         final HomeActivity home = findTab();
         waitUntil("no network view", new Callable<Boolean>() {
             public Boolean call() {
-                return home.findViewById(R.id.refresh_button) != null;
+                return home.findViewById(R.id.week_cook_frame).findViewById(R.id.refresh_button) != null;
             }
         });
         assertEquals("请检查网络", toast());
+        backend.start();
+        home.findViewById(R.id.week_cook_frame).findViewById(R.id.refresh_button).performClick();
+        assertNull(home.findViewById(R.id.week_cook_frame).findViewById(R.id.refresh_button));
+        waitUntil("articles", new Callable<Boolean>() {
+            public Boolean call() {
+                home.findViewById(R.id.first_week_cook).performClick();
+                return shadowOf(home).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("http://m.news.example/news-zt/1.html", loaded(next(home, MedicalWebActivity.class)));
     }
 
     @Test // 26: nothing in the app opens PayActivity, so it starts here with the extras it reads
@@ -411,9 +429,9 @@ public class FindTest extends AppTest {
     }
 
     /** Plays WeChat's part of handing its answer back to the app: the stand-in's answers come here. */
-    private static List<PayResp> weChat(Activity screen) {
+    private List<PayResp> weChat(Activity screen) {
         final List<PayResp> answers = new ArrayList<>();
-        WXAPIFactory.createWXAPI(screen, null).handleIntent(null, new IWXAPIEventHandler() {
+        WXAPIFactory.createWXAPI(screen, null).handleIntent(null, weChatHandler = new IWXAPIEventHandler() {
             public void onReq(BaseReq req) {
             }
 

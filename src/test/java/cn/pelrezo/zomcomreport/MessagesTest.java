@@ -134,7 +134,7 @@ public class MessagesTest extends AppTest {
     private HomeActivity home() {
         SharePrefUtil.writeGuide(true);
         HomeActivity home = start(HomeActivity.class);
-        settle(3500);
+        waitSplash(home);
         return home;
     }
 

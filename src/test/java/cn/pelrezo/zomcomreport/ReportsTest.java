@@ -40,6 +40,7 @@ import com.lling.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class ReportsTest extends AppTest {
     private String mid, mother;
     private UploadActivity upload;
 
-    /** Logged in (the account has a mother, 李芳) on Home past its splash, the members synced to the phone. */
+    /** Logged in (the account has a mother, 李芳) on Home past its splash, the members synced to the phone, the update offered. */
     private HomeActivity home() {
         mid = login("13900000005", "secret5");
         mother = backend.addMember(mid, "李芳", "母亲", "1960-5-1");
@@ -72,7 +73,7 @@ public class ReportsTest extends AppTest {
         final SQLiteDatabase db = new DbHelper(home, 1).getReadableDatabase();
         waitUntil("members", new Callable<Boolean>() {
             public Boolean call() {
-                return DatabaseUtils.queryNumEntries(db, DbHelper.MEMBER_TABLE) == 2;
+                return DatabaseUtils.queryNumEntries(db, DbHelper.MEMBER_TABLE) == 2 && ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
         return home;

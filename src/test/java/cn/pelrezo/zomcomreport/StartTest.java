@@ -78,14 +78,14 @@ public class StartTest extends AppTest {
     private void startHome() {
         SharePrefUtil.writeGuide(true);
         home = start(HomeActivity.class);
-        settle(3500);
+        waitSplash(home);
     }
 
     @Test
     public void splashGuideHomeAndTabs() {
         home = start(HomeActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.start_image).getVisibility());
-        settle(3500);
+        waitSplash(home);
         assertEquals(View.GONE, home.findViewById(R.id.start_image).getVisibility());
         ViewPager guide = (ViewPager) home.findViewById(R.id.guide);
         assertEquals(3, guide.getAdapter().getCount());
@@ -144,8 +144,12 @@ public class StartTest extends AppTest {
             Thread.sleep(20);
         }
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-        settle(200);
-        assertFalse(apk.exists());
+        waitUntil("install step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !apk.exists();
+            }
+        });
     }
 
     @Test

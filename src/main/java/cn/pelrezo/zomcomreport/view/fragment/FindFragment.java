@@ -151,6 +151,10 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
                     goToPelrezoWeb(model.getWeekUrl());
                 }
                 break;
+            case R.id.refresh_button:
+                weekCookFrame.removeView(noNetworkView);
+                getWeekCook();
+                break;
             default:
                 break;
         }
