@@ -112,24 +112,6 @@ public class AccountTest extends AppTest {
         return backend.lastCode(mobile);
     }
 
-    private void waitToast(final String text) {
-        waitUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        });
-    }
-
-    private void waitFinished(final Activity screen) {
-        waitUntil(screen.getClass().getSimpleName() + " done", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-    }
-
     /** Waits until the phone's member table holds the user as its first row. */
     private void waitMemberTable(final String mid) {
         final DbHelper db = new DbHelper(RuntimeEnvironment.getApplication(), 1);

@@ -105,6 +105,33 @@ public abstract class AppTest {
         });
     }
 
+    protected void waitShows(final Activity screen, final String text) {
+        waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(screen).contains(text);
+            }
+        });
+    }
+
+    protected void waitToast(final String text) {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    protected void waitFinished(final Activity screen) {
+        waitUntil(screen.getClass().getSimpleName() + " done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
     protected <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -59,15 +59,6 @@ public class ConsultTest extends AppTest {
         });
     }
 
-    private void waitFinish(final Activity screen) {
-        waitUntil(screen.getClass().getSimpleName() + " finished", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-    }
-
     private void back(Activity screen) {
         ((NavView) screen.findViewById(R.id.nav_view)).getLeftFrame().getChildAt(0).performClick();
     }
@@ -131,7 +122,7 @@ public class ConsultTest extends AppTest {
             assertTrue(texts(free).contains("(" + photos + "/9)"));
         }
         free.submitClick(null);
-        waitFinish(free);
+        waitFinished(free);
         assertEquals("提交问题成功", toast());
         return backend.questions(SharePrefUtil.readUserID()).getJSONObject(0).getString("id");
     }
@@ -162,7 +153,7 @@ public class ConsultTest extends AppTest {
         tapRow(unread, R.id.unread_report, 0);
         returnResult(unread, read);
         navRight(read);
-        waitFinish(read);
+        waitFinished(read);
         assertEquals("提交报告成功", toast());
         returnResult(read, type);
         returnResult(type, detail);
@@ -192,7 +183,7 @@ public class ConsultTest extends AppTest {
         type(add, R.id.member_mobile, "13700000001");
         type(add, R.id.member_card, "110101196003080021");
         add.saveClick(null);
-        waitFinish(add);
+        waitFinished(add);
         returnResult(add, read);
         read.reportClick(null);
         MemberUnreadActivity unread = next(read, MemberUnreadActivity.class);
@@ -208,7 +199,7 @@ public class ConsultTest extends AppTest {
         type(info, R.id.hospital_name, "县人民医院");
         ((TextView) info.findViewById(R.id.time)).setText("2024-5-6");
         info.save(null);
-        waitFinish(info);
+        waitFinished(info);
         returnResult(info, pictures);
         returnResult(pictures, upload);
         returnResult(upload, unread);

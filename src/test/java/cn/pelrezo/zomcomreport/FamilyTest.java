@@ -92,7 +92,7 @@ public class FamilyTest extends AppTest {
         final AddMemberActivity add = next(family, AddMemberActivity.class);
         fill(add, "李秀英", 3, "13800001111", "110101196203080026");
         add.saveClick(null);
-        finished(add);
+        waitFinished(add);
         assertEquals(1002, shadowOf(add).getResultCode());
         returnResult(add, family);
         assertEquals("王建国\n李秀英\n", names(list));
@@ -103,7 +103,7 @@ public class FamilyTest extends AppTest {
         EditMemberActivity edit = openMember(family, 1);
         type(edit, R.id.member_name, "李秀兰");
         edit.saveClick(null);
-        finished(edit);
+        waitFinished(edit);
         returnResult(edit, family);
         assertEquals("王建国\n李秀兰\n", names(list));
         assertEquals("李秀兰", backend.members(mid).getJSONObject(0).getString("name"));
@@ -111,7 +111,7 @@ public class FamilyTest extends AppTest {
         edit = openMember(family, 1);
         navRight(edit);
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
-        finished(edit);
+        waitFinished(edit);
         returnResult(edit, family);
         assertEquals("王建国\n", names(list));
         JSONArray left = backend.members(mid);
@@ -136,7 +136,7 @@ public class FamilyTest extends AppTest {
         type(add, R.id.member_card, "110101201001010011");
         backend.expireTokens();
         add.saveClick(null);
-        finished(add);
+        waitFinished(add);
         assertEquals("添加成员成功", toast());
         assertEquals("王小明", backend.members(mid).getJSONObject(0).getString("name"));
     }
@@ -178,14 +178,6 @@ public class FamilyTest extends AppTest {
         ListView list = (ListView) family.findViewById(R.id.member_listview);
         list.getAdapter().getView(row, null, list).findViewById(R.id.family_member).performClick();
         return next(family, EditMemberActivity.class);
-    }
-
-    private void finished(final Activity form) {
-        waitUntil("saved", new Callable<Boolean>() {
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
     }
 
     private static String names(ListView list) {

@@ -61,7 +61,7 @@ public class MessagesTest extends AppTest {
         choose(listview, 1);
         choose(listview, 2);
         list.deleteChoose(null);
-        waitUntil("deleted", toastIs("删除消息成功"));
+        waitToast("删除消息成功");
         assertEquals(INTRO + "\n", titles(listview));
         assertEquals(0, backend.messages(mid).size());
     }
@@ -77,7 +77,7 @@ public class MessagesTest extends AppTest {
 
         list.allChoose(null);
         list.deleteChoose(null);
-        waitUntil("deleted", toastIs("删除消息成功"));
+        waitToast("删除消息成功");
         assertEquals(0, backend.messages(mid).size());
         assertTrue(SharePrefUtil.readAppMessage());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_message).getVisibility());
@@ -104,16 +104,16 @@ public class MessagesTest extends AppTest {
         String rep = backend.addReport(mid, "市第一人民医院", "2024-3-1");
         backend.readReport(rep, "86", "总体良好", 0);
         final ReportDetailActivity report = opened("{\"key1\":\"baogao\",\"key2\":\"" + rep + "\"}", ReportDetailActivity.class);
-        waitUntil("report", shows(report, "市第一人民医院的体检报告"));
+        waitShows(report, "市第一人民医院的体检报告");
 
         String qid = backend.addQuestion(mid, "血压偏高怎么办");
         backend.answerQuestion(qid, "建议低盐饮食，每周复测");
         ConsultDetailActivity consult = opened("{\"key1\":\"zixun\",\"key2\":\"" + qid + "\"}", ConsultDetailActivity.class);
-        waitUntil("consultation", shows(consult, "建议低盐饮食，每周复测"));
+        waitShows(consult, "建议低盐饮食，每周复测");
 
         String mes = backend.sendMessage(mid, "活动通知", "本周体检八折");
         MessageDetailActivity message = opened("{\"key1\":\"huodong\",\"key3\":\"" + mes + "\"}", MessageDetailActivity.class);
-        waitUntil("message", shows(message, "活动通知"));
+        waitShows(message, "活动通知");
         assertTrue(texts(message).contains("本周体检八折"));
         JSONObject stored = backend.messages(mid).getJSONObject(0);
         assertEquals(mes + "|1", stored.getString("id") + "|" + stored.getString("read"));
@@ -165,21 +165,5 @@ public class MessagesTest extends AppTest {
             out.append(((MessageModel) listview.getAdapter().getItem(i)).getMessage_title()).append('\n');
         }
         return out.toString();
-    }
-
-    private Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> shows(final Activity screen, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(screen).contains(text);
-            }
-        };
     }
 }

@@ -115,7 +115,7 @@ public class ReportsTest extends AppTest {
     private MemberAllReportActivity records(HomeActivity home, String shows) {
         click(home, R.id.health_record);
         MemberAllReportActivity records = next(home, MemberAllReportActivity.class);
-        waitUntil("records", shows(records, shows));
+        waitShows(records, shows);
         return records;
     }
 
@@ -171,7 +171,7 @@ public class ReportsTest extends AppTest {
         ((EditText) form.findViewById(R.id.member_mobile)).setText("13700000001");
         ((EditText) form.findViewById(R.id.member_card)).setText("110101199001020021");
         click(form, R.id.save_button);
-        waitUntil("member added", toastIs("添加成员成功"));
+        waitToast("添加成员成功");
     }
 
     @Test
@@ -197,13 +197,13 @@ public class ReportsTest extends AppTest {
         date(2024, 2, 5);
         assertTrue(texts(info).contains("李芳\n报告类型\n体检报告\n体检时间\n2024-3-5"));
         info.save(null);
-        waitUntil("upload", finishing(info));
+        waitFinished(info);
         assertEquals("报告保存成功", toast());
         returnResult(info, review);
         returnResult(review, upload);
         returnResult(upload, home);
         MemberAllReportActivity records = next(home, MemberAllReportActivity.class);
-        waitUntil("records", shows(records, "李芳的体检报告\n市中心医院\n未解读"));
+        waitShows(records, "李芳的体检报告\n市中心医院\n未解读");
         assertTrue(texts(records).contains("母亲-李芳"));
         JSONObject rep = backend.reports(mid).getJSONObject(0);
         assertEquals(mother + "市中心医院", rep.getString("member_id") + rep.getString("tj_hospital"));
@@ -248,13 +248,13 @@ public class ReportsTest extends AppTest {
         link.medicalHospitalClick(null);
         MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
         units.meidicalOnclick(null);
-        waitUntil("chain institutions", shows(units, "瑞和体检连锁"));
+        waitShows(units, "瑞和体检连锁");
         tapText(R.id.institution_listview, units, "瑞和体检连锁");
         returnResult(units, link);
         assertTrue(texts(link).contains("瑞和体检连锁"));
         link.medicalHospitalClick(null);
         units = next(link, MedicalInstitutionActivity.class);
-        waitUntil("hospitals", shows(units, "广东省"));
+        waitShows(units, "广东省");
         tapText(R.id.province_listview, units, "广东省");
         tapText(R.id.city_hospital, units, "深圳市");
         tapText(R.id.city_hospital, units, "深圳市中医院体检中心");
@@ -264,11 +264,11 @@ public class ReportsTest extends AppTest {
         type(link, R.id.hospital_account, "A1001");
         type(link, R.id.hospital_password, "pw1001");
         navRight(link);
-        waitUntil("link", finishing(link));
+        waitFinished(link);
         assertEquals("关联账号成功", toast());
         returnResult(link, upload);
         returnResult(upload, home);
-        waitUntil("records", shows(next(home, MemberAllReportActivity.class), "深圳市中医院体检中心\n关联中"));
+        waitShows(next(home, MemberAllReportActivity.class), "深圳市中医院体检中心\n关联中");
         JSONObject rep = backend.reports(mid).getJSONObject(0);
         assertEquals("-1|0|广东省|深圳市|A1001", rep.getString("if_readed") + "|" + rep.getString("if_chain") + "|"
                 + rep.getString("tj_province") + "|" + rep.getString("tj_city") + "|" + rep.getString("gl_zh"));
@@ -315,7 +315,7 @@ public class ReportsTest extends AppTest {
         assertFalse(texts(records).contains("省人民医院"));
         click(records, R.id.example_liner);
         ReportDetailActivity sample = next(records, ReportDetailActivity.class);
-        waitUntil("sample report", shows(sample, "示例医院的体检报告"));
+        waitShows(sample, "示例医院的体检报告");
         assertTrue(texts(sample).contains("性别: 女") && texts(sample).contains("报告已解读!点击查看"));
     }
 
@@ -326,7 +326,7 @@ public class ReportsTest extends AppTest {
         MemberAllReportActivity records = records(home, "市中心医院");
         tapText(R.id.member_report, records, "市中心医院");
         ReportDetailActivity detail = next(records, ReportDetailActivity.class);
-        waitUntil("report", shows(detail, "市中心医院的体检报告"));
+        waitShows(detail, "市中心医院的体检报告");
         assertTrue(texts(detail).contains("x2\n提交解读"));
         tapItem((GridView) detail.findViewById(R.id.report_grid), 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -348,11 +348,11 @@ public class ReportsTest extends AppTest {
         final MemberAllReportActivity records = records(home, "省人民医院");
         tapText(R.id.member_report, records, "市中心医院");
         ReportDetailActivity detail = next(records, ReportDetailActivity.class);
-        waitUntil("report", shows(detail, "提交解读"));
+        waitShows(detail, "提交解读");
         navRight(detail);
         assertTrue(texts(dialog()).contains("确定删除报告?"));
         click(dialog(), R.id.sure_button);
-        waitUntil("deleted", finishing(detail));
+        waitFinished(detail);
         assertEquals("删除报告成功", toast());
         returnResult(detail, records);
         waitUntil("records reloaded", new Callable<Boolean>() {
@@ -365,12 +365,12 @@ public class ReportsTest extends AppTest {
         // meanwhile the other report went to a doctor from another phone: being read, it stays
         tapText(R.id.member_report, records, "省人民医院");
         detail = next(records, ReportDetailActivity.class);
-        waitUntil("report", shows(detail, "提交解读"));
+        waitShows(detail, "提交解读");
         new URL("http://api.example/Report/do_submit_my_report?appid=YOUR_APP_ID&rep_id=" + second + "&token="
                 + SharePrefUtil.readToken() + "&timestamp=" + SharePrefUtil.readTimesTamp()).openStream().close();
         navRight(detail);
         click(dialog(), R.id.sure_button);
-        waitUntil("refused", toastIs("对不起，系统正在解读您的报告中，暂时不能删除！"));
+        waitToast("对不起，系统正在解读您的报告中，暂时不能删除！");
         assertFalse(detail.isFinishing());
         assertEquals("1", backend.report(second).getString("if_readed"));
     }
@@ -383,29 +383,5 @@ public class ReportsTest extends AppTest {
             }
         }
         return type.isInstance(root) ? type.cast(root) : null;
-    }
-
-    private static Callable<Boolean> finishing(final Activity screen) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        };
-    }
-
-    private static Callable<Boolean> shows(final Activity screen, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(screen).contains(text);
-            }
-        };
-    }
-
-    private Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(toast());
-            }
-        };
     }
 }
