@@ -1084,11 +1084,6 @@ public class Backend implements HttpHandler {
         return m.getString("id");
     }
 
-    /** A report of an account or member without photos, as do_upload_report would store; returns its id. */
-    public synchronized String addReport(String id, String hospital, String tjDate) {
-        return newReport(person(id), hospital, date(tjDate, true), new JSONArray(), "0").getString("id");
-    }
-
     /** A question of account mid to doctor 3 without photos, as do_submit_question would store; returns its id. */
     public synchronized String addQuestion(String mid, String content) {
         String qid = nextId();

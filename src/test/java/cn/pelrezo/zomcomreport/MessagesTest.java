@@ -101,7 +101,7 @@ public class MessagesTest extends AppTest {
     public void openedNotificationsShowReportConsultationAndMessage() {
         String mid = login(MOBILE, PASSWORD);
         home();
-        String rep = backend.addReport(mid, "市第一人民医院", "2024-3-1");
+        String rep = backend.addReport(mid, "市第一人民医院", 0);
         backend.readReport(rep, "86", "总体良好", 0);
         final ReportDetailActivity report = opened("{\"key1\":\"baogao\",\"key2\":\"" + rep + "\"}", ReportDetailActivity.class);
         waitShows(report, "市第一人民医院的体检报告");
