@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -260,6 +261,7 @@ public class AccountTest extends AppTest {
         ((GridView) picker.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         click(picker, android.R.id.button1);
         returnResult(picker, modify);
+        backend.expireTokens(); // the photo's multipart upload gets token_overdue, takes a new token and resends
         navRight(modify);
         waitToast("修改个人信息成功");
         JSONObject account = backend.account(MOBILE);
@@ -302,6 +304,7 @@ public class AccountTest extends AppTest {
         type(feedback, R.id.content_edit, "希望增加夜间模式");
         navRight(feedback);
         waitToast("反馈意见成功");
+        assertFalse("spinner left up", ShadowDialog.getLatestDialog().isShowing());
         assertEquals("希望增加夜间模式", backend.feedback(mid).getJSONObject(0).getString("content"));
     }
 
@@ -309,6 +312,7 @@ public class AccountTest extends AppTest {
     public void readAboutUs() {
         click(meTab(), R.id.me_setting);
         SettingActivity setting = next(home.get(), SettingActivity.class);
+        assertEquals(View.GONE, setting.findViewById(R.id.set_button).getVisibility()); // logged out: no log-out button
         setting.aboutUs(null);
         String shown = texts(next(setting, AboutUsActivity.class));
         assertTrue(shown, shown.contains("关于我们\n体检报告\n版本 1.0"));

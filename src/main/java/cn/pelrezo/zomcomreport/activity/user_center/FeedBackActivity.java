@@ -95,6 +95,7 @@ public class FeedBackActivity extends Activity implements MyNetWorkRequest.MyNet
 
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
+        dialog.cancel();
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         if(state == 0){

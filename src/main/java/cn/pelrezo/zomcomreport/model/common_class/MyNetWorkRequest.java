@@ -400,8 +400,8 @@ public class MyNetWorkRequest  {
                             if(theRequest.dialog!=null){
                                 theRequest.dialog.cancel();
                             }
+                            Toast.makeText(theRequest.context, ErrorMap.errorMap.get(errorCode),Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(theRequest.context, ErrorMap.errorMap.get(errorCode),Toast.LENGTH_SHORT).show();
                     }
                 }
             }
