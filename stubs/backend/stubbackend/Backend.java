@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -41,6 +42,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -86,6 +89,7 @@ public class Backend implements HttpHandler {
     private final Map<String, Long> subscriptions = new HashMap<>();   // mid/s_id -> end (unix s)
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();        // /Uploads/... -> JPEG
+    private final Set<String> clear = new TreeSet<>();                 // paths called over plain http
 
     /** The address it listens on: this machine; stubs/hosts points every host name the app uses here. */
     static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
@@ -174,6 +178,11 @@ public class Backend implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req(ex);
+            if (!(ex instanceof HttpsExchange)) {
+                synchronized (this) {
+                    clear.add(r.path);
+                }
+            }
             if (r.path.startsWith("/Uploads/")) {
                 byte[] img;
                 synchronized (this) {
@@ -1161,6 +1170,11 @@ public class Backend implements HttpHandler {
     /** Makes every issued token stale, so the app's next call gets token_overdue. */
     public synchronized void expireTokens() {
         tokens.clear();
+    }
+
+    /** Whether the app called this path over plain http (not https) in this run. */
+    public synchronized boolean inClear(String path) {
+        return clear.contains(path);
     }
 
     /** The stored JPEG for a path the app was given ("./Uploads/..." or "/Uploads/..."), or null. */

@@ -332,5 +332,6 @@ public class AccountTest extends AppTest {
         });
         waitMemberTable(mid);
         assertNotEquals(token, SharePrefUtil.readToken());
+        assertFalse(backend.inClear("/Index/getToken"));
     }
 }

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,7 @@ public class FamilyTest extends AppTest {
         waitFinished(add);
         assertEquals("添加成员成功", toast());
         assertEquals("王小明", backend.members(mid).getJSONObject(0).getString("name"));
+        assertFalse(backend.inClear("/Index/getToken"));
     }
 
     /** Logged in, the Me tab's family entry. */

@@ -196,6 +196,10 @@ public class ReportsTest extends AppTest {
         info.showTime(null);
         date(2024, 2, 5);
         assertTrue(texts(info).contains("李芳\n报告类型\n体检报告\n体检时间\n2024-3-5"));
+        backend.stop(); // no network: the upload fails and says so
+        info.save(null);
+        waitToast("请检查网络");
+        backend.start();
         info.save(null);
         waitFinished(info);
         assertEquals("报告保存成功", toast());

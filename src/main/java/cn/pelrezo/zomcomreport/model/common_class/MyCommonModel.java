@@ -48,7 +48,7 @@ public class MyCommonModel {
         MyCommonModel.methodObject=methodObject;
         MyCommonModel.methodFlag=methodFlag;
         //进行申请token操作
-        String netWorkStr = "http://api.report.example/Index/getToken?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
+        String netWorkStr = "https://api.report.example/Index/getToken?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
         StringRequest stringRequest= new StringRequest(Request.Method.GET, netWorkStr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

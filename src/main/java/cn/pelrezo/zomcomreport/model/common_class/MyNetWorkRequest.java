@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -23,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +109,9 @@ public class MyNetWorkRequest  {
                     SharePrefUtil.readTimesTamp();
         }else {
             myNetWoek = networkStr;
+            if (params == null) {
+                params = new HashMap<>();
+            }
             params.put("token",SharePrefUtil.readToken());
             params.put("timestamp",SharePrefUtil.readTimesTamp());
         }
@@ -126,6 +131,9 @@ public class MyNetWorkRequest  {
                     SharePrefUtil.readTimesTamp();
         }else {
             myNetWoek = networkStr;
+            if (params == null) {
+                params = new HashMap<>();
+            }
             params.put("token",SharePrefUtil.readToken());
             params.put("timestamp",SharePrefUtil.readTimesTamp());
         }
@@ -145,6 +153,9 @@ public class MyNetWorkRequest  {
                     SharePrefUtil.readTimesTamp();
         }else {
             myNetWoek = networkStr;
+            if (params == null) {
+                params = new HashMap<>();
+            }
             params.put("token",SharePrefUtil.readToken());
             params.put("timestamp",SharePrefUtil.readTimesTamp());
         }
@@ -194,7 +205,7 @@ public class MyNetWorkRequest  {
 
     public void getToken() {
 
-        String netWorkStr = "http://api.example/Index/getToken?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
+        String netWorkStr = "https://api.example/Index/getToken?appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, netWorkStr, new Response.Listener<String>() {
             @Override
@@ -321,12 +332,16 @@ public class MyNetWorkRequest  {
                 okhttp3.Response response = call.execute();
                 Message message = new Message();
                 message.what = NETWORK_MSG_WHAT;
+                message.obj = this;// keeps the request reachable until the handler has its reply
                 Bundle bundle = new Bundle();
                 bundle.putString(NETWORK_RESPON, response.body().string());
                 message.setData(bundle);
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                Message message = handler.obtainMessage(NETWORK_MSG_WHAT, this);
+                message.getData().putString(NETWORK_RESPON, "");
+                handler.sendMessage(message);
             }
         }
 
@@ -351,12 +366,23 @@ public class MyNetWorkRequest  {
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    respondFailed();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            respondFailed();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                    respondSuccess(response.body().string());
+                    final String s = response.body().string();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            respondSuccess(s);
+                        }
+                    });
                 }
             });
         }
@@ -380,6 +406,9 @@ public class MyNetWorkRequest  {
                     if (theRequest.dialog != null) {
                         theRequest.dialog.cancel();
                     }
+                    if(theRequest.myNetWorkFaieldListener!=null){
+                        theRequest.myNetWorkFaieldListener.requestFaield(theRequest);
+                    }
                     Toast.makeText(theRequest.context, "请检查网络", Toast.LENGTH_SHORT).show();
                 }else {
                     JSONObject jsonObject = JSON.parseObject(data);
@@ -399,6 +428,9 @@ public class MyNetWorkRequest  {
                         }else {
                             if(theRequest.dialog!=null){
                                 theRequest.dialog.cancel();
+                            }
+                            if(theRequest.myNetWorkFaieldListener!=null){
+                                theRequest.myNetWorkFaieldListener.requestFaield(theRequest);
                             }
                             Toast.makeText(theRequest.context, ErrorMap.errorMap.get(errorCode),Toast.LENGTH_SHORT).show();
                         }

@@ -4,7 +4,7 @@ import java.util.regex.Pattern;
 
 public class RegularModel {
     public static boolean isNumber(String str){
-        Pattern p = Pattern.compile("^[0-9]*$");
+        Pattern p = Pattern.compile("^[0-9]+$");
         return p.matcher(str).matches();
     }
 }

@@ -89,10 +89,10 @@ public class DbHelper extends SQLiteOpenHelper {
         if(key == null){
             sql = "DELETE  FROM " + MEMBER_TABLE;
         }else{
-            sql = "DELETE  FROM " + MEMBER_TABLE + " WHERE " + key + " = " + value;
+            sql = "DELETE  FROM " + MEMBER_TABLE + " WHERE " + key + " = ?";
         }
         //删除
-        db.execSQL(sql);
+        db.execSQL(sql, key == null ? new Object[0] : new Object[]{value});
         //关闭数据库
         db.close();
     }
@@ -152,6 +152,7 @@ public class DbHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         db.close();
         return list;
     }
@@ -163,6 +164,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (this.db != null) {
             this.db.close();
         }
+        super.close();
     }
 
     //表是否存在
@@ -182,6 +184,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) { }
         return result;
     }
