@@ -62,16 +62,9 @@ class Req {
         }
     }
 
-    /** The value, trimmed; keys are also tried trimmed, for the app's " body_fat_value". */
+    /** The value, trimmed. */
     String get(String key) {
         String v = params.get(key);
-        if (v == null) {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (e.getKey().trim().equals(key)) {
-                    v = e.getValue();
-                }
-            }
-        }
         return v == null ? "" : v.trim();
     }
 

@@ -87,7 +87,7 @@ public class FindTest extends AppTest {
         measure("1", "high_press", "150", "low_press", "95", "pulse", "80");
         measure("2", "sugar_value", "5.6", "type_detail_code", "1", "type_code", "1");
         measure("3", "hight_value", "170", "weight_value", "65");
-        measure("6", " body_fat_value", "18");
+        measure("6", "body_fat_value", "18");
         measure("7", "chol_value", "5.8", "trig_value", "1.2", "hdl_value", "1.3", "ldl_value", "2.9");
         monitor();
         overview(R.id.blood_fat_manager, "异常");
@@ -116,7 +116,11 @@ public class FindTest extends AppTest {
         idleFor(200);
         click(choose.findViewById(android.R.id.content), R.id.sure);
         assertEquals("午餐后", ((TextView) sugar.findViewById(R.id.period_time)).getText().toString());
-        record(sugar, "血糖值不能为空", "2", "餐后-午餐后-8.2mmol/L", "8.2\n偏高\n", "8.2", new int[]{R.id.sugar_levels}, "8.2");
+        type(sugar, R.id.sugar_levels, ".");
+        navRight(sugar);
+        assertEquals("请输入正确的血糖值", toast());
+        type(sugar, R.id.sugar_levels, "");
+        record(sugar, "血糖值不能为空", "2", "餐后-午餐后-12.5mmol/L", "12.5\n偏高\n", "12.5", new int[]{R.id.sugar_levels}, "12.5");
     }
 
     @Test // 35
@@ -125,7 +129,7 @@ public class FindTest extends AppTest {
                 new int[]{R.id.height_edit, R.id.weight_edit}, "170", "65");
     }
 
-    @Test // 36: the form key " body_fat_value" is taken as sent
+    @Test // 36
     public void recordBodyFat() {
         record(open(R.id.physical_manager, PhysicalManagerActivity.class), "体脂率不能为空", "6", "35%", "35\n偏高\n", "35",
                 new int[]{R.id.physical}, "35");
@@ -133,8 +137,21 @@ public class FindTest extends AppTest {
 
     @Test // 37
     public void recordBloodLipids() {
-        record(open(R.id.blood_fat_manager, BloodFatManagerActivity.class), "总胆固醇不能为空", "7", "5.8mmol-1.2mmol-1.3mmol-2.9mmol",
+        BloodFatManagerActivity fat = open(R.id.blood_fat_manager, BloodFatManagerActivity.class);
+        type(fat, R.id.cholesterol, ".");
+        navRight(fat);
+        assertEquals("请输入正确的总胆固醇", toast());
+        type(fat, R.id.cholesterol, "");
+        record(fat, "总胆固醇不能为空", "7", "5.8mmol-1.2mmol-1.3mmol-2.9mmol",
                 "TC:5.8\n偏高\n", "异常", new int[]{R.id.cholesterol, R.id.triglycerides, R.id.hdl_c, R.id.ldl_c}, "5.8", "1.2", "1.3", "2.9");
+    }
+
+    @Test // 33 to 35 when the screen's first fetch of the records fails: a reading sent afterwards is listed
+    public void recordAfterTheRecordsFailedToLoad() throws Exception {
+        monitor();
+        afterFailedFetch(R.id.blood_manager, BloodMonitorActivity.class, "1", "145/95\n", new int[]{R.id.low_pressure, R.id.high_pressure, R.id.heart_rate}, "95", "145", "72");
+        afterFailedFetch(R.id.weight_manager, WeightMonitorActivity.class, "3", "65/22.5\n", new int[]{R.id.height_edit, R.id.weight_edit}, "170", "65");
+        afterFailedFetch(R.id.sugar_manager, SugarMonitorActivity.class, "2", "5.6\n", new int[]{R.id.sugar_levels}, "5.6");
     }
 
     @Test // 38 and 40
@@ -355,6 +372,18 @@ public class FindTest extends AppTest {
         overview(block, overview);
     }
 
+    private void afterFailedFetch(int block, Class<? extends Activity> screen, String testType, String row, int[] fields, String... values) throws Exception {
+        backend.stop();
+        click(monitor, block);
+        Activity s = next(monitor, screen);
+        waitSpinners();
+        assertEquals("请检查网络", toast());
+        backend.start();
+        fill(s, fields, values);
+        submit(s, testType);
+        waitFor(s, row);
+    }
+
     private void fill(Activity screen, int[] fields, String... values) {
         for (int i = 0; i < fields.length; i++) {
             type(screen, fields[i], values[i]);
@@ -485,13 +514,27 @@ public class FindTest extends AppTest {
         }
     }
 
-    /** Runs the script the screen loaded to read the page: it hands the page's HTML to the "handler" bridge. */
-    private static void share(MedicalWebActivity web, String html) throws Exception {
+    /** Runs the script the screen loaded to read the page: it hands the page's HTML to the "handler" bridge, on the WebView's own thread. */
+    private static void share(MedicalWebActivity web, final String html) throws Exception {
         assertTrue(loaded(web).startsWith("javascript:window.handler.showSource("));
-        Object bridge = shadowOf(webView(web)).getJavascriptInterface("handler");
-        Method show = bridge.getClass().getDeclaredMethod("showSource", String.class);
+        final Object bridge = shadowOf(webView(web)).getJavascriptInterface("handler");
+        final Method show = bridge.getClass().getDeclaredMethod("showSource", String.class);
         show.setAccessible(true);
-        show.invoke(bridge, html);
+        final Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    show.invoke(bridge, html);
+                } catch (Throwable e) {
+                    thrown[0] = e;
+                }
+            }
+        });
+        js.start();
+        js.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("bridge thread", thrown[0]);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

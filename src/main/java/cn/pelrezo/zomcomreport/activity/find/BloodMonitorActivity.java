@@ -95,14 +95,14 @@ public class BloodMonitorActivity extends Activity implements MyNetWorkRequest.M
     //获取血压记录
     private void getBloodMonitor() {
         dialog.show();
-        String url = "http://api.health-monitor.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=1";
+        String url = "https://api.health-monitor.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=1";
         MyNetWorkRequest.sendMyRequest(this, url, 0, null, null, dialog, GET_BLOOD_RECORD, this);
     }
 
     //提交血压记录
     private void submitBloodMonitor() {
         dialog.show();
-        String url = "http://api.health-monitor.example/DailyMonitor/do_idp_records";
+        String url = "https://api.health-monitor.example/DailyMonitor/do_idp_records";
         Map<String, String> params = new HashMap<>();
         params.put("appid", "YOUR_APP_ID");
         params.put("mid", SharePrefUtil.readUserID());
@@ -265,6 +265,9 @@ public class BloodMonitorActivity extends Activity implements MyNetWorkRequest.M
                     removeNoNmonitor();
                     jsonObject = jsonObject.getJSONObject(getString(R.string.data));
                     MonitorModel monitorRecord = new MonitorModel(jsonObject);
+                    if (monitorList == null) {
+                        monitorList = new ArrayList<>();
+                    }
                     monitorList.add(0, monitorRecord);
                     checkCount.setText("近" + String.valueOf(monitorList.size()) + "次血压记录");
                     currentValue = monitorRecord.getRes();

@@ -150,7 +150,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
         params.put("appid", "YOUR_APP_ID");
         params.put("mid", SharePrefUtil.readUserID());
         params.put("test_type", "6");
-        params.put(" body_fat_value", physicalEdit.getText().toString());
+        params.put("body_fat_value", physicalEdit.getText().toString());
         MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_PHYSICAL_MONITOR, this);
     }
 

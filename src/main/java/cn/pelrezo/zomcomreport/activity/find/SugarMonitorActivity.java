@@ -130,8 +130,8 @@ public class SugarMonitorActivity extends Activity implements
             public void rightOnClick() {
                 if (sugarLevel.getText().length() == 0) {
                     Toast.makeText(SugarMonitorActivity.this, "血糖值不能为空", Toast.LENGTH_SHORT).show();
-                } else if (Double.parseDouble(sugarLevel.getText().toString()) < 0
-                        || Double.parseDouble(sugarLevel.getText().toString()) > 30) {
+                } else if (valueOf(sugarLevel) < 0
+                        || valueOf(sugarLevel) > 30) {
                     Toast.makeText(SugarMonitorActivity.this, "请输入正确的血糖值", Toast.LENGTH_SHORT).show();
                 } else {
                     submitSugarMonitor();
@@ -202,14 +202,26 @@ public class SugarMonitorActivity extends Activity implements
         params.put("appid", "YOUR_APP_ID");
         params.put("mid", SharePrefUtil.readUserID());
         params.put("test_type", "2");
-        if (sugarLevel.getText().length() > 3) {
-            params.put("sugar_value", sugarLevel.getText().toString().substring(0, 3));
+        int cut = sugarLevel.getText().toString().indexOf('.') + 2; // 保留一位小数
+        if (cut > 1 && sugarLevel.getText().length() > cut) {
+            params.put("sugar_value", sugarLevel.getText().toString().substring(0, cut));
         } else {
             params.put("sugar_value", sugarLevel.getText().toString());
         }
         params.put("type_detail_code", peridTimeIndex);
         params.put("type_code", typeCode);
         MyNetWorkRequest.sendMyRequest(this, "http://api.health-app.example/" + "DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
+    }
+
+    /**
+     * 输入框中的数值，不是数字时（如只有小数点）为-1，按输入有误提示
+     */
+    private static double valueOf(EditText editText) {
+        try {
+            return Double.parseDouble(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
@@ -358,6 +370,9 @@ public class SugarMonitorActivity extends Activity implements
                     jsonObject = jsonObject.getJSONObject(getString(R.string.data));
                     MonitorModel monitorRecord = new MonitorModel(jsonObject);
                     currentValue = monitorRecord.getRes();
+                    if (monitorList == null) {
+                        monitorList = new ArrayList<>();
+                    }
                     monitorList.add(0,monitorRecord);
                     checkCount.setText("近" + String.valueOf(monitorList.size()) + "次血糖记录");
                     if(monitorAdater!=null){

@@ -173,7 +173,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
      */
     private void getWeightMonitor() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.health-platform.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=3", 0, null, null, dialog, GET_WEIGHT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=3", 0, null, null, dialog, GET_WEIGHT_MONITOR, this);
     }
 
     /**
@@ -187,7 +187,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
         params.put("test_type", 3 + "");
         params.put("hight_value", heightEdit.getText().toString());
         params.put("weight_value", weightEdit.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, "http://api.health-platform.example/DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_WEIGHT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_WEIGHT_MONITOR, this);
 
     }
 
@@ -257,6 +257,9 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
                     jsonObject = jsonObject.getJSONObject(getString(R.string.data));
                     MonitorModel monitorRecord = new MonitorModel(jsonObject);
                     currentValue = monitorRecord.getRes();
+                    if (monitorList == null) {
+                        monitorList = new ArrayList<>();
+                    }
                     monitorList.add(0, monitorRecord);
                     checkCount.setText("近" + String.valueOf(monitorList.size()) + "次体重记录");
                     if (monitorAdater != null) {

@@ -133,6 +133,7 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
                 if (url.equals(HOME_URL)) {
                     view.stopLoading();
                     Log.i("myUrlStop", url);
+                    dialog.cancel();
                     finish();
                 } else {
                     super.onPageStarted(view, url, favicon);
@@ -299,18 +300,23 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
         }
     }
 
-    // Receives the page html from JavaScript and picks the share handler by the opened url
+    // Receives the page html from JavaScript (on the WebView's bridge thread) and picks the share handler by the opened url on the main thread
     class InJavaScriptLocalObj {
         @JavascriptInterface
-        public void showSource(String html) {
+        public void showSource(final String html) {
             Log.d("HTML", html);
-            if (getIntent().getStringExtra("url").equals(CERVICAL_URL)) {
-                shareCervical(html);
-            } else if (getIntent().getStringExtra("url").equals(POISON_URL)) {
-                sharePoison(html);
-            } else {
-                productParseHtml(html);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (getIntent().getStringExtra("url").equals(CERVICAL_URL)) {
+                        shareCervical(html);
+                    } else if (getIntent().getStringExtra("url").equals(POISON_URL)) {
+                        sharePoison(html);
+                    } else {
+                        productParseHtml(html);
+                    }
+                }
+            });
         }
     }
 }

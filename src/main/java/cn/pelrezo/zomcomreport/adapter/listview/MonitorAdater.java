@@ -71,6 +71,7 @@ public class MonitorAdater extends BaseAdapter {
                 } else {
                     viewHolder1 = (ViewHolder1) convertView.getTag();
                 }
+                viewHolder1.monitorValueText.setText("--");
                 if (modelData.getTest_type().equals("1")) {
                     String[] resStr = modelData.getRes().split("-");
                     if (resStr.length >= 2) {
@@ -124,6 +125,11 @@ public class MonitorAdater extends BaseAdapter {
                         viewHolder2.monitorValueSecond.setText("TG:" + resStr[1].replace("mmol", ""));
                         viewHolder2.monitorValueThirld.setText("HDL-C:" + resStr[2].replace("mmol", ""));
                         viewHolder2.monitorValueFour.setText("LDL-C:" + resStr[3].replace("mmol", ""));
+                    } else {
+                        viewHolder2.monitorValueFirst.setText("--");
+                        viewHolder2.monitorValueSecond.setText("--");
+                        viewHolder2.monitorValueThirld.setText("--");
+                        viewHolder2.monitorValueFour.setText("--");
                     }
 
                     if(describeStr.length>= 4){
