@@ -185,7 +185,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
             if(jsonObject3!=null){
                 String sugarRes=jsonObject3.getString("res");
                 String[] values=sugarRes.split("-");
-                if(values.length>=3){
+                if(values.length>=2){
                     weightManager.setMonitorValue(values[1].replace("kg",""));
                 }
             }
