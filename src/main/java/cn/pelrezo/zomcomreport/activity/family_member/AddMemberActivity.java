@@ -116,7 +116,7 @@ public class AddMemberActivity extends Activity  {
         if (isDialog) {
             dialog.show();
         }
-        StringRequest addMemberRequest = new StringRequest(Request.Method.POST, "http://api.report-service.example/Member/add_family_member", new Response.Listener<String>() {
+        StringRequest addMemberRequest = new StringRequest(Request.Method.POST, "https://api.report-service.example/Member/add_family_member", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSON.parseObject(s);

@@ -148,7 +148,7 @@ public class InfoEditActivity extends Activity implements MyNetWorkRequest.MyNet
         params.put("tj_hospital", hospitalName.getText().toString());
         params.put("tj_date", time.getText().toString());
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/Report/do_upload_report", 1, params, stringList, dialog, SUBMIT_REPORT, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", 1, params, stringList, dialog, SUBMIT_REPORT, this);
     }
 
     /**
@@ -258,7 +258,7 @@ public class InfoEditActivity extends Activity implements MyNetWorkRequest.MyNet
         params.put("mobile", addMemberMobileText.getText().toString());
         params.put("id_card", addMemberCardText.getText().toString());
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/Member/add_family_member", 1, params, null, dialog, ADD_MEMBER, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Member/add_family_member", 1, params, null, dialog, ADD_MEMBER, this);
     }
 
     //保存
