@@ -18,10 +18,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelrezo.zomcomreport.activity.associated_report.MedicalInstitutionActivity;
 import cn.pelrezo.zomcomreport.activity.associated_report.StartAssociatedActivity;
 import cn.pelrezo.zomcomreport.activity.home.HomeActivity;
+import cn.pelrezo.zomcomreport.activity.login.LoginActivity;
 import cn.pelrezo.zomcomreport.activity.upload_report.InfoEditActivity;
 import cn.pelrezo.zomcomreport.activity.upload_report.MedicalRecordsActivity;
 import cn.pelrezo.zomcomreport.activity.upload_report.MemberAllReportActivity;
@@ -212,6 +214,41 @@ public class ReportsTest extends AppTest {
         assertEquals((byte) 0xd8, backend.image(images.getJSONObject(1).getString("file_path"))[1]);
     }
 
+    /** Two deletes tapped within one fade remove the two images tapped. */
+    @Test
+    public void deleteTwoPhotosInOneFade() throws Exception {
+        PictureUpActivity review = pickPhotos(home());
+        GridView grid = (GridView) review.findViewById(R.id.report_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object first = grid.getAdapter().getItem(0);
+        grid.getChildAt(1).findViewById(R.id.report_frame).performClick();
+        grid.getChildAt(2).findViewById(R.id.report_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(texts(review).contains("(1/20)"));
+        assertEquals(first, grid.getAdapter().getItem(0));
+    }
+
+    /** Logged out, the member row asks for a login; after it the members fetched are listed. */
+    @Test
+    public void logInFromUploadListsTheMembers() {
+        backend.addMember(backend.addAccount("13900000005", "secret5"), "李芳", "母亲", "1960-5-1");
+        SharePrefUtil.writeGuide(true);
+        HomeActivity home = start(HomeActivity.class);
+        click(home, R.id.upload_report);
+        upload = next(home, UploadActivity.class);
+        upload.memberList(null);
+        LoginActivity login = next(upload, LoginActivity.class);
+        type(login, R.id.telephone_edit, "13900000005");
+        type(login, R.id.password_edit, "secret5");
+        login.login(null);
+        waitFinished(login);
+        returnResult(login, upload);
+        waitSpinners();
+        upload.memberList(null);
+        tapText(R.id.member_listview, upload, "李芳");
+        assertTrue(texts(upload).contains("母亲-李芳"));
+    }
+
     @Test
     public void addMemberFromReportAndLinkForms() throws Exception {
         HomeActivity home = home();
@@ -274,6 +311,41 @@ public class ReportsTest extends AppTest {
                 + rep.getString("tj_province") + "|" + rep.getString("tj_city") + "|" + rep.getString("gl_zh"));
     }
 
+    /** The wheel opens on the first member, and a chain unit picked after a hospital is sent without its place. */
+    @Test
+    public void linkFormFollowsTheLatestChoices() {
+        home();
+        StartAssociatedActivity link = start(StartAssociatedActivity.class);
+        link.memberNameClick(null);
+        wheel(1);
+        click(dialog(), R.id.sure);
+        assertTrue(texts(link).contains("体检人\n李芳"));
+        link.memberNameClick(null);
+        click(dialog(), R.id.sure);
+        assertEquals(new DbHelper(link, 1).queryMemberTable(null, null).get(0).getName(), ((TextView) link.findViewById(R.id.member_name)).getText().toString());
+        link.medicalHospitalClick(null);
+        MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
+        waitShows(units, "广东省");
+        tapText(R.id.province_listview, units, "广东省");
+        tapText(R.id.city_hospital, units, "深圳市");
+        tapText(R.id.city_hospital, units, "深圳市中医院体检中心");
+        returnResult(units, link);
+        link.medicalHospitalClick(null);
+        units = next(link, MedicalInstitutionActivity.class);
+        units.meidicalOnclick(null);
+        waitShows(units, "瑞和体检连锁");
+        tapText(R.id.institution_listview, units, "瑞和体检连锁");
+        returnResult(units, link);
+        link.medicalDateClick(null);
+        date(2024, 0, 15);
+        type(link, R.id.hospital_account, "A1001");
+        type(link, R.id.hospital_password, "pw1001");
+        navRight(link);
+        waitFinished(link);
+        JSONObject rep = backend.reports(mid).getJSONObject(0);
+        assertEquals(mid + "|1||", rep.getString("member_id") + "|" + rep.getString("if_chain") + "|" + rep.getString("tj_province") + "|" + rep.getString("tj_city"));
+    }
+
     /** Nothing in the app starts this screen: it runs from its own start with the ExtraKeyStr extras. */
     @Test
     public void submitVisitMaterials() throws Exception {
@@ -317,6 +389,22 @@ public class ReportsTest extends AppTest {
         ReportDetailActivity sample = next(records, ReportDetailActivity.class);
         waitShows(sample, "示例医院的体检报告");
         assertTrue(texts(sample).contains("性别: 女") && texts(sample).contains("报告已解读!点击查看"));
+    }
+
+    /** A member tapped before the reports have come shows that member's reports when they come. */
+    @Test
+    public void switchMemberBeforeReportsArrive() {
+        HomeActivity home = home();
+        backend.addReport(mother, "市妇幼保健院", 1);
+        MemberAllReportActivity records;
+        synchronized (backend) { // holds the reports' reply back
+            click(home, R.id.health_record);
+            records = next(home, MemberAllReportActivity.class);
+            records.memberList(null);
+            tapText(R.id.member_listview, records, "李芳");
+        }
+        waitShows(records, "李芳的体检报告\n市妇幼保健院");
+        assertTrue(texts(records).contains("母亲-李芳"));
     }
 
     @Test

@@ -135,12 +135,14 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
                     provinceStr = data.getStringExtra("province");
                     cityStr = data.getStringExtra("city");
                     break;
-                // This result carries no province or city, so values kept from an earlier 1004
-                // result are still sent with the next association.
+                // This result carries no province or city, so those of an earlier 1004 result
+                // are cleared and not sent with the next association.
                 case 1005:
                     hospitalName.setText(data.getStringExtra("medicalHospitalName"));
                     hospitalId = data.getStringExtra("medicalHospitalId");
                     isChain = data.getStringExtra("isChain");
+                    provinceStr = null;
+                    cityStr = null;
                     break;
             }
 
@@ -315,10 +317,8 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
             sureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If the user confirms without scrolling, currentIndex still holds its earlier
-                    // value (0 on first use), which matches setSeletion(0). The value is never
-                    // reset, so after a member is added it can point at a different row of the
-                    // reloaded list.
+                    // If the user confirms without scrolling, currentIndex is the 0 set when the
+                    // wheel opened, which matches setSeletion(0).
                     currentMember = memberModelDataList.get(currentIndex);
                     memberName.setText(currentMember.getName());
                     dialog.cancel();
@@ -343,6 +343,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
             wv.setOffset(1);
             wv.setItems(stringList);
             wv.setSeletion(0);
+            currentIndex = 0;
 
             wv.setOnWheelViewListener(new OneWheelView.OnWheelViewListener() {
                 @Override

@@ -53,7 +53,7 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
     private TextView userName;
     private  ListView memberListview;
     private  List<MemberModelData> memberList;
-    private List<AllReportAdapterModel> currentList;
+    private List<AllReportAdapterModel> currentList = new ArrayList<>();
     private  ListView memberReportListview;
     private  AllReportAdapter allReportAdapter;
     private  MeberAllReport meberAllReport;

@@ -216,6 +216,7 @@ public class PictureUpActivity extends Activity implements AdapterView.OnItemCli
         // getChildAt works on visible children, so offset by the first visible position
         View view=reportGrid.getChildAt(position-reportGrid.getFirstVisiblePosition());
        final Animation alphaAnimation=new AlphaAnimation(1.0f,0.1f);
+        final String path=reportList.get(position);
         alphaAnimation.setDuration(1000);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -225,9 +226,9 @@ public class PictureUpActivity extends Activity implements AdapterView.OnItemCli
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Removal waits for the 1000 ms fade. The position is the one captured when the
-                // delete was tapped.
-                reportList.remove(position);
+                // Removal waits for the 1000 ms fade. The image is the one captured when the
+                // delete was tapped, so a delete that ends first does not shift it.
+                reportList.remove(path);
                 reportCount.setText("("+String.valueOf(reportList.size())+"/20)");
                 reportAdapter.notifyDataSetChanged();
                 reportDetailDialog=null;

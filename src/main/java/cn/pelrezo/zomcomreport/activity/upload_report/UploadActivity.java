@@ -498,6 +498,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
 
             }
 
+            initMemberList();
 
 
     }
