@@ -71,6 +71,7 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
     private List<ImageView> imageList = new ArrayList<>();
     private int networkCount;
     private int allCount;
+    private Bitmap doctorBitmap;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -222,6 +223,7 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
                 imageLoad.setImageloadListener(new ImageLoad.ImageloadListener() {
                     @Override
                     public void imageloadSuccess(ImageLoad imageLoad, Bitmap bitmap) {
+                        doctorBitmap = bitmap;
                         if (imageLoad.getImageLoadFlag() == 10 && networkCount == allCount) {
                             initChatList(bitmap);
                         }
@@ -239,7 +241,7 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
                     AnswerModel answerModel = new AnswerModel(temJsonObject);
                     answerModelList.add(answerModel);
                 }
-                initChatList(null);
+                initChatList(doctorBitmap);
                 if (getIntent().getStringExtra("answerCount") != null) {
                     if (!getIntent().getStringExtra("answerCount").equals("0") && getIntent().getStringExtra("comend_id").equals("0")) {
                         answerStatus.setText("待点评");

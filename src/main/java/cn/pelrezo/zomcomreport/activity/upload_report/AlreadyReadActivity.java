@@ -269,7 +269,7 @@ public class AlreadyReadActivity extends Activity implements
 					R.layout.view_excption_single, null);
 			TextView indexText = (TextView) excptionItem
 					.findViewById(R.id.excption_count);
-			indexText.setText("异常" + String.valueOf(i));
+			indexText.setText("异常" + String.valueOf(i + 1));
 			TextView excptionDetail = (TextView) excptionItem
 					.findViewById(R.id.excption_detail);
 			if (itemModel.getStatus_ms().length() > 0) {

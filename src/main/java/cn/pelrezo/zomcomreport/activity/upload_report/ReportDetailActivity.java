@@ -344,6 +344,8 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
                     if (detailReportModel.getData().getAttachment().size() > 0){
 
+                        localList.clear();
+                        loadList.clear();
                         for (DetailRportModelData detailRportModelData:detailReportModel.getData().getAttachment()){
 
 

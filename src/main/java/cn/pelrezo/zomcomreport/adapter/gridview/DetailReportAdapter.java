@@ -86,10 +86,15 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
                     .getId() + ".jpg";
             File file1 = new File(scalePath);
             // When the scaled copy is already on disk it is shown directly, with no download and
-            // no success callback.
+            // no success callback. A cached second item still loads a first item kept uncached.
             if (file1.exists()) {
                 ImageLoader.getInstance().display(scalePath,
                         viewHolder.reportImage, mColumnWidth, mColumnWidth);
+                if (position == 0) {
+                    previousView = null;
+                } else if (position == 1 && previousView != null) {
+                    loadFirtsImage();
+                }
             } else {
                 if (detailRportModelDataList.size() > 1) {
                     // The first item's view is kept and its image is loaded once the second item is bound.
