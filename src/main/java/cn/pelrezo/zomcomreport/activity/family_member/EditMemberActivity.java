@@ -166,7 +166,7 @@ public class EditMemberActivity extends Activity implements MyNetWorkRequest.MyN
         params.put("id_card", memberCardText.getText().toString());
         MyNetWorkRequest.sendMyRequest(
                 EditMemberActivity.this,
-                "http://api.health.example/Member/edit_family_member",
+                "https://api.health.example/Member/edit_family_member",
                 1,
                 params,
                 null,

@@ -160,14 +160,14 @@ public class BloodFatManagerActivity extends Activity implements
     // 获取测量记录
     private void getBloodFatMonitor() {
         dialog.show();
-        String url = "http://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=7";
+        String url = "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=7";
         MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, url, 0, null, null, dialog, GET_BLOOD_FAT_MONITOR, this);
     }
 
     // 提交血脂监测数据
     private void submitBloodFatMonitor() {
         dialog.show();
-        String urlStr = "http://api.healthreport.example/DailyMonitor/do_idp_records";
+        String urlStr = "https://api.healthreport.example/DailyMonitor/do_idp_records";
         Map<String, String> bodyParams = new HashMap<String, String>();
         bodyParams.put("appid", "YOUR_APP_ID");
         bodyParams.put("mid", SharePrefUtil.readUserID());

@@ -185,7 +185,7 @@ public class SugarMonitorActivity extends Activity implements
     private void getSugarMonitor() {
         dialog.show();
         StringBuffer urlBuf = new StringBuffer();
-        urlBuf.append("http://api.health-app.example/");
+        urlBuf.append("https://api.health-app.example/");
         urlBuf.append("DailyMonitor/get_recordes_by_type");
         urlBuf.append("?appid=YOUR_APP_ID");
         urlBuf.append("&mid="+SharePrefUtil.readUserID());
@@ -210,7 +210,7 @@ public class SugarMonitorActivity extends Activity implements
         }
         params.put("type_detail_code", peridTimeIndex);
         params.put("type_code", typeCode);
-        MyNetWorkRequest.sendMyRequest(this, "http://api.health-app.example/" + "DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-app.example/" + "DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
     }
 
     /**

@@ -114,7 +114,7 @@ public class MedicalRecordsActivity extends Activity implements AdapterView.OnIt
         params.put("upload_from", this.getResources().getString(R.string.android));
         params.put("tj_hospital", this.getIntent().getStringExtra("medicalHospitalName"));
         params.put("tj_date", this.getIntent().getStringExtra("reortTime"));
-        MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/Report/do_upload_report", 1, params, reportList, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", 1, params, reportList, dialog, 0, this);
     }
 
     private void showSuccessDialog() {
