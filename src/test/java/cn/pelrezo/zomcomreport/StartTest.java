@@ -30,6 +30,8 @@ import cn.pelrezo.zomcomreport.view.fragment.MeFragment;
 import cn.pelrezo.zomcomreport.view.fragment.UpReoprtFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -79,6 +81,18 @@ public class StartTest extends AppTest {
         SharePrefUtil.writeGuide(true);
         home = start(HomeActivity.class);
         waitSplash(home);
+    }
+
+    /** Waits until the Home tab's doctors show the no-network view, and returns it. */
+    private NoNetworkView doctorsOffline() {
+        final ViewGroup frame = (ViewGroup) home.findViewById(R.id.doctor_frame);
+        waitUntil("no-network view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frame.getChildAt(frame.getChildCount() - 1) instanceof NoNetworkView;
+            }
+        });
+        return (NoNetworkView) frame.getChildAt(frame.getChildCount() - 1);
     }
 
     @Test
@@ -171,6 +185,66 @@ public class StartTest extends AppTest {
         assertFalse(frame.getChildAt(frame.getChildCount() - 1) instanceof NoNetworkView);
         settle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void refreshAfterLoginClosesItsSpinner() throws Exception {
+        backend.stop();
+        startHome();
+        NoNetworkView offline = doctorsOffline();
+        backend.setVersion("1", "1.0", "");
+        backend.start();
+        backend.addAccount("13800000047", "secret47");
+        click(shown(HomeFragment.class).getView(), R.id.health_record);
+        LoginActivity login = next(home, LoginActivity.class);
+        type(login, R.id.telephone_edit, "13800000047");
+        type(login, R.id.password_edit, "secret47");
+        login.login(null);
+        waitFinished(login);
+        returnResult(login, home);
+        waitSpinners();
+        offline.refreshButton.performClick();
+        assertTrue(texts(experts(HomeFragment.class)).contains("王明华"));
+        waitSpinners();
+    }
+
+    @Test
+    public void splashEndsWhileInBackground() {
+        SharePrefUtil.writeGuide(true);
+        // not yet idled, so the splash cannot have ended before the app goes to the background
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        home = screen.get();
+        screen.pause().stop();
+        settle(3500);
+        screen.start().resume().visible();
+        assertTrue(texts(experts(HomeFragment.class)).contains("王明华"));
+    }
+
+    @Test
+    public void rotationWhileTabsLoad() throws Exception {
+        backend.stop();
+        SharePrefUtil.writeGuide(true);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
+        waitSplash(home);
+        NoNetworkView offline = doctorsOffline();
+        backend.start();
+        // the requests of Home's refresh, the report pane and the Find tab are answered after the rotation
+        offline.refreshButton.performClick();
+        shown(HomeFragment.class).getView().findViewById(R.id.report_read).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.find).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home = screen.recreate().get();
+        waitSplash(home);
+        assertTrue(texts(experts(HomeFragment.class)).contains("王明华"));
+        int homes = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            homes += f instanceof HomeFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
+        click(home, R.id.find);
+        assertTrue(shown(FindFragment.class) != null && shown(HomeFragment.class) == null);
     }
 
     @Test

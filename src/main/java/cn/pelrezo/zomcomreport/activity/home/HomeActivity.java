@@ -77,7 +77,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
                 startImage.setVisibility(View.GONE);
                 //如果没有引导页，则直接加载首页
                 if (guidePagerAdapter == null) {
-                    getSupportFragmentManager().beginTransaction().add(R.id.home_frame, homeFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.home_frame, homeFragment).commitAllowingStateLoss();
                 }
             }
         }
@@ -85,7 +85,8 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView builds the tabs anew, so the fragments of a saved state are not restored under them
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         initView();
         addEvents();

@@ -169,6 +169,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
 
     @Override
     public void requestFaield(MyNetWorkRequest myNetWorkRequest) {
+        if (!isAdded()) {
+            return;
+        }
         switch (myNetWorkRequest.getMySelfFlag()){
             case GET_WEEK_COOK:
                 creatNoNetwork();
@@ -195,6 +198,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialog.cancel();
+        if (!isAdded()) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         switch (myNetWorkRequest.getMySelfFlag()){

@@ -264,6 +264,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
             case R.id.refresh_button:
                 dialog.show();
                 allCount = 0;
+                networkCount = 0;
                 getRecomDoctorList();
                 break;
         }
@@ -272,6 +273,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialogCance();
+        if (!isAdded()) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         switch (myNetWorkRequest.getMySelfFlag()) {
@@ -311,6 +315,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
 
     @Override
     public void requestFaield(MyNetWorkRequest myNetWorkRequest) {
+        if (!isAdded()) {
+            return;
+        }
         switch (myNetWorkRequest.getMySelfFlag()) {
             case GET_RECOM_DOCTOR:
                 creatNoNetwork();
