@@ -81,7 +81,7 @@ public class ExpertPager extends LinearLayout implements View.OnClickListener{
                 // The tag holds the model that onClick hands to the listener.
                 expertView.setTag(doctorModelData);
                 //加载网络图片
-                if (doctorModelData.getDoc_head_img() != null) {
+                if (doctorModelData.getDoc_head_img() != null && doctorModelData.getDoc_head_img().length() > 0) {
                     // The first character of the path is dropped before it is appended to the
                     // host, so "./h.jpg" becomes "/h.jpg".
                     ImageLoad.volleyImageLoad(expertView.getExpertHeader(),

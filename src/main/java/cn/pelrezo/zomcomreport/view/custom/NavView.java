@@ -137,7 +137,7 @@ public class NavView extends RelativeLayout {
         rightTextview.setText(rightText);
         rightTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         rightTextview.setTextColor(0XFFFFFFFF);
-        rightTextview.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        rightTextview.setGravity(Gravity.CENTER);
         rightTextview.setPadding(getResources().getDimensionPixelSize(R.dimen.nav_right_left_pad), getResources().getDimensionPixelSize(R.dimen.nav_top_bottom_pad),
                 getResources().getDimensionPixelSize(R.dimen.nav_right_left_pad), getResources().getDimensionPixelSize(R.dimen.nav_top_bottom_pad));
         rightFrame.addView(rightTextview,frameLayoutParamsThird);

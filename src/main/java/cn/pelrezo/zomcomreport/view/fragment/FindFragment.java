@@ -218,7 +218,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
                         } else if (i == 1) {
                             imageListener = ImageLoader.getImageListener(secondWeekCook,R.drawable.week_default,R.drawable.week_default);
                         }
-                        imageLoader.get(model.getWeekImage(),imageListener);
+                        if (imageListener != null) {
+                            imageLoader.get(model.getWeekImage(),imageListener);
+                        }
                     }
                 }
                 break;

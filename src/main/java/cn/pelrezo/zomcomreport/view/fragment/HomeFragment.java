@@ -131,6 +131,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
 
         HomeImagePager homeImagePager1 = new HomeImagePager(getContext(), R.drawable.banner);
 
+        posterList.clear();
+        expertList.clear();
         posterList.add(homeImagePager1);
 
         PostersPagerAdapter posterAdapter = new PostersPagerAdapter(posterList);

@@ -95,6 +95,7 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
         expertViewPager = (ViewPager) view.findViewById(R.id.expert_view_pager);
         networkCount = 0;
         allCount = 0;
+        expertList.clear();
         dialog.show();
         getAllAnswerReport();
         if (doctorModel != null) {
