@@ -257,6 +257,29 @@ public class ConsultTest extends AppTest {
         assertTrue(texts(read).contains("轻度脂肪肝"));
     }
 
+    @Test // the breathing system marks its own label; the circulation system opens its items
+    public void breathingAndCirculationSystems() {
+        me("13900000030");
+        String mid = SharePrefUtil.readUserID();
+        String[] systems = {"呼吸", "循环"};
+        int[] buttons = {R.id.breathing_system, R.id.cycle_system};
+        for (int i = 0; i < 2; i++) {
+            String rep = backend.addReport(mid, "市人民医院", 1);
+            backend.readReport(rep, "90", "请复查。", new int[] {4, 1}[i]);
+            ReportDetailActivity detail = start(ReportDetailActivity.class, new Intent().putExtra("memberId", mid).putExtra("reportId", rep));
+            waitText(detail, "报告已解读!点击查看");
+            detail.buttonClick(null);
+            AlreadyReadActivity read = next(detail, AlreadyReadActivity.class);
+            waitText(read, "90");
+            waitSpinners();
+            click(read, R.id.second_button);
+            assertTrue(texts(read).contains(systems[i] + "系统有异常"));
+            assertTrue(texts(read).contains("神经系统正常"));
+            click(read, buttons[i]);
+            assertTrue(texts(read).contains(systems[i] + "系统异常项目1项"));
+        }
+    }
+
     @Test
     public void askFreeConsultationWithPhotos() throws Exception {
         UserConsultActivity list = consultations(me("13900000020"));
