@@ -169,6 +169,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
 
     @Override
     public void requestFaield(MyNetWorkRequest myNetWorkRequest) {
+        if (!isAdded()) {
+            return;
+        }
         switch (myNetWorkRequest.getMySelfFlag()){
             case GET_WEEK_COOK:
                 creatNoNetwork();
@@ -195,6 +198,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialog.cancel();
+        if (!isAdded()) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         switch (myNetWorkRequest.getMySelfFlag()){
@@ -212,7 +218,9 @@ public class FindFragment extends Fragment implements View.OnClickListener, MyNe
                         } else if (i == 1) {
                             imageListener = ImageLoader.getImageListener(secondWeekCook,R.drawable.week_default,R.drawable.week_default);
                         }
-                        imageLoader.get(model.getWeekImage(),imageListener);
+                        if (imageListener != null) {
+                            imageLoader.get(model.getWeekImage(),imageListener);
+                        }
                     }
                 }
                 break;

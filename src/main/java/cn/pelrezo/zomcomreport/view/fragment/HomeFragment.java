@@ -131,6 +131,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
 
         HomeImagePager homeImagePager1 = new HomeImagePager(getContext(), R.drawable.banner);
 
+        posterList.clear();
+        expertList.clear();
         posterList.add(homeImagePager1);
 
         PostersPagerAdapter posterAdapter = new PostersPagerAdapter(posterList);
@@ -264,6 +266,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
             case R.id.refresh_button:
                 dialog.show();
                 allCount = 0;
+                networkCount = 0;
                 getRecomDoctorList();
                 break;
         }
@@ -272,6 +275,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialogCance();
+        if (!isAdded()) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         switch (myNetWorkRequest.getMySelfFlag()) {
@@ -311,6 +317,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
 
     @Override
     public void requestFaield(MyNetWorkRequest myNetWorkRequest) {
+        if (!isAdded()) {
+            return;
+        }
         switch (myNetWorkRequest.getMySelfFlag()) {
             case GET_RECOM_DOCTOR:
                 creatNoNetwork();

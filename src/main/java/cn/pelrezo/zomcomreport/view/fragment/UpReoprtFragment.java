@@ -95,6 +95,7 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
         expertViewPager = (ViewPager) view.findViewById(R.id.expert_view_pager);
         networkCount = 0;
         allCount = 0;
+        expertList.clear();
         dialog.show();
         getAllAnswerReport();
         if (doctorModel != null) {
@@ -231,6 +232,9 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialogCance();
+        if (!isAdded()) {
+            return;
+        }
         JSONObject jsonObject = JSON.parseObject(jsonObjectStr);
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         switch (myNetWorkRequest.getMySelfFlag()) {
