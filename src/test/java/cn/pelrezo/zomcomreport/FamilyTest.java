@@ -108,6 +108,7 @@ public class FamilyTest extends AppTest {
         returnResult(edit, family);
         assertEquals("王建国\n李秀兰\n", names(list));
         assertEquals("李秀兰", backend.members(mid).getJSONObject(0).getString("name"));
+        assertFalse(backend.inClear("/Member/add_family_member") || backend.inClear("/Member/edit_family_member"));
 
         edit = openMember(family, 1);
         navRight(edit);

@@ -365,6 +365,7 @@ public class FindTest extends AppTest {
         assertEquals(refused, toast());
         fill(screen, fields, values);
         submit(screen, testType);
+        assertFalse(backend.inClear("/DailyMonitor/do_idp_records"));
         assertEquals(res, backend.monitorRecords(mid, testType).getJSONObject(0).getString("res"));
         waitFor(screen, row);
         ((NavView) screen.findViewById(R.id.nav_view)).getLeftFrame().getChildAt(0).performClick();

@@ -216,6 +216,7 @@ public class ReportsTest extends AppTest {
         JSONArray images = rep.getJSONArray("attachment");
         assertEquals(2, images.size());
         assertEquals((byte) 0xd8, backend.image(images.getJSONObject(1).getString("file_path"))[1]);
+        assertFalse(backend.inClear("/Report/do_upload_report"));
     }
 
     /** Two deletes tapped within one fade remove the two images tapped. */
