@@ -258,7 +258,7 @@ public class Backend implements HttpHandler {
                 String m = phone(r.get("username"));
                 failIf(byMobile(m) != null, "50027");
                 failIf(r.get("password").isEmpty(), "50028");
-                codeSent(m);
+                codeSent(m, r.get("code"));
                 return ok(o("mid", newAccount(m, r.get("password")).getString("id")));
             }
             case "/Member/dbg_login": {
@@ -268,15 +268,18 @@ public class Backend implements HttpHandler {
             }
             case "/Member/dbg_sms_login": {
                 JSONObject a = need(byMobile(r.get("mobile")), "50009");
-                codeSent(a.getString("mobile"));
+                codeSent(a.getString("mobile"), r.get("code"));
                 return ok(profile(a));
             }
-            case "/Member/verify_member":
-                return ok(o("mid", need(byMobile(r.get("username")), "50029").getString("id")));
+            case "/Member/verify_member": {
+                JSONObject a = need(byMobile(r.get("username")), "50029");
+                codeSent(a.getString("mobile"), r.get("code"));
+                return ok(o("mid", a.getString("id")));
+            }
             case "/Member/reset_password": {
                 JSONObject a = need(byMobile(r.get("username")), "50030");
                 failIf(r.get("password").isEmpty(), "50030");
-                codeSent(a.getString("mobile"));
+                codeSent(a.getString("mobile"), r.get("code"));
                 a.put("password", r.get("password"));
                 return ok(o("mid", a.getString("id")));
             }
@@ -300,7 +303,7 @@ public class Backend implements HttpHandler {
                 JSONObject a = need(accounts.get(mid), "50029");
                 JSONObject other = byMobile(m);
                 failIf(other != null && other != a, "50027");
-                codeSent(m);
+                codeSent(m, r.get("code"));
                 if (a.getString("username").equals(a.getString("mobile"))) {
                     a.put("username", m);
                 }
@@ -669,11 +672,12 @@ public class Backend implements HttpHandler {
         return s.equals("1") || s.equals("2") ? s : "0";
     }
 
-    /** The server cannot see the code the user typed (the app checks it), only that one was sent. */
-    private void codeSent(String mobile) {
+    /** The code the user typed must be the one last sent to this mobile, and not expired. */
+    private void codeSent(String mobile, String code) {
         String[] c = codes.get(mobile);
         long age = c == null ? Long.MAX_VALUE : now() - Long.parseLong(c[1]);
         failIf(age > seed.getJSONObject("app").getLongValue("code_seconds"), "50008");
+        failIf(!c[0].equals(code), "50007");
     }
 
     private JSONObject byMobile(String mobile) {

@@ -198,16 +198,16 @@ public class AccountTest extends AppTest {
         reset.nextStep(null);
         waitFinished(reset);
         ResetSuccessActivity success = next(reset, ResetSuccessActivity.class);
-        type(success, R.id.new_password_edit, "newpass9");
+        type(success, R.id.new_password_edit, "new&pass#9");
         type(success, R.id.sure_password, "newpass8");
         success.nextStep(null);
         assertEquals("两次输入不一致", toast());
-        type(success, R.id.sure_password, "newpass9");
+        type(success, R.id.sure_password, "new&pass#9");
         success.nextStep(null);
         waitFinished(success);
         assertEquals("重置密码成功", toast());
-        assertEquals("newpass9", backend.account(MOBILE).getString("password"));
-        passwordLogin(login, MOBILE, "newpass9");
+        assertEquals("new&pass#9", backend.account(MOBILE).getString("password"));
+        passwordLogin(login, MOBILE, "new&pass#9");
         waitFinished(login);
         assertTrue(backHome().contains(MOBILE));
     }
@@ -285,10 +285,12 @@ public class AccountTest extends AppTest {
         ValidationActivity validation = next(blind, ValidationActivity.class);
         type(validation, R.id.telephone_edit, other);
         type(validation, R.id.code_edit, smsCode(validation, other));
+        type(validation, R.id.telephone_edit, "13700000000"); // edited after the code came: the number the code went to is bound
         navRight(validation);
         waitFinished(validation);
         assertEquals(mid, backend.account(other).getString("id"));
         assertNull(backend.account(MOBILE));
+        assertNull(backend.account("13700000000"));
         assertTrue(backHome().contains(other));
     }
 

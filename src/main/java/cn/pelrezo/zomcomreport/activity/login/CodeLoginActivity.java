@@ -113,6 +113,7 @@ public class CodeLoginActivity extends Activity implements MyNetWorkRequest.MyNe
 
                 Map<String,String> params = new HashMap<>();
                 params.put("mobile", telephoneEdit.getText().toString());
+                params.put("code", codeEdit.getText().toString());
                 params.put("appid", "YOUR_APP_ID");
 
                 dialog.show();

@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements MyNetWorkRequest.MyNetWor
         params.put("appid", "YOUR_APP_ID");
         params.put("mobile", telephone.getText().toString());
         params.put("password", password.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_login", 1, params, null, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/dbg_login", 1, params, null, dialog, 0, this);
     }
 
     @Override

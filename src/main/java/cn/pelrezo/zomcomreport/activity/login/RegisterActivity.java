@@ -148,10 +148,11 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
                 Map<String, String> params = new HashMap<>();
                 params.put("username", telephoneEdit.getText().toString());
                 params.put("password", paswordEdit.getText().toString());
+                params.put("code", codeEdit.getText().toString());
                 params.put("appid", "YOUR_APP_ID");
 
                 dialog.show();
-                MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/member_register", 1, params, null, dialog, REGISTER, this);
+                MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/member_register", 1, params, null, dialog, REGISTER, this);
             }else {
                 noMatch();
             }

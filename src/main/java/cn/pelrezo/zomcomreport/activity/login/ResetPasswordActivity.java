@@ -3,6 +3,7 @@ package cn.pelrezo.zomcomreport.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,8 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
                     dialog.show();
                     MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/verify_member?appid=YOUR_APP_ID&username="
-                            +telephoneEdit.getText().toString(), 0, null, null, dialog, RESET_PASSWORD, this);
+                            +telephoneEdit.getText().toString()
+                            + "&code=" + Uri.encode(codeEdit.getText().toString()), 0, null, null, dialog, RESET_PASSWORD, this);
                 } else {
                     noMatch();
                 }
@@ -140,6 +142,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
             case RESET_PASSWORD:
                 Intent intent = new Intent(this, ResetSuccessActivity.class);
                 intent.putExtra("username", telephoneEdit.getText().toString());
+                intent.putExtra("code", codeEdit.getText().toString());
                 startActivity(intent);
                 finish();
                 break;

@@ -2,6 +2,7 @@ package cn.pelrezo.zomcomreport.activity.login;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,11 +69,12 @@ public class ResetSuccessActivity extends Activity implements MyNetWorkRequest.M
             Toast.makeText(this, "两次输入不一致", Toast.LENGTH_SHORT).show();
         } else {
             dialog.show();
-            MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
+            MyNetWorkRequest.sendMyRequest(this, "https://api.report.example/"
                     + "Member/reset_password?appid=YOUR_APP_ID&username="
                     +getIntent().getStringExtra("username")
                     + "&password="
-                    +newPassword.getText().toString(), 0, null, null, dialog, 0, this);
+                    +Uri.encode(newPassword.getText().toString())
+                    + "&code=" + Uri.encode(getIntent().getStringExtra("code")), 0, null, null, dialog, 0, this);
         }
     }
 

@@ -49,6 +49,8 @@ public class ValidationActivity extends Activity implements
     private ACProgressFlower dialog;
     //请求返回的验证码
     private String sendCode = "";
+    //获取验证码的手机号码
+    private String codeMobile = "";
     private Handler mHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -128,7 +130,8 @@ public class ValidationActivity extends Activity implements
             dialog.show();
             MyNetWorkRequest.sendMyRequest(this,
                     "http://api.vip120.com/Member/bind_member_mob?appid=dbg_ios_app&mobile="
-                            + encodeParam(telePhoneEdit.getText().toString()) + "&mid=" + SharePrefUtil.readUserID(),
+                            + encodeParam(codeMobile) + "&code=" + encodeParam(codeEdit.getText().toString())
+                            + "&mid=" + SharePrefUtil.readUserID(),
                     0, null,
                     null, dialog, BLIND, this);
         }
@@ -176,6 +179,7 @@ public class ValidationActivity extends Activity implements
         if (telePhoneEdit.getText().length() == 0) {
             Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
         } else {
+            codeMobile = telePhoneEdit.getText().toString();
             dialog.show();
             MyNetWorkRequest.sendMyRequest(this,
                     "http://api.vip120.com/Member/dbg_get_verify_code?appid=dbg_ios_app&mobile="
@@ -214,9 +218,9 @@ public class ValidationActivity extends Activity implements
             case BLIND:
                 Toast.makeText(this, "绑定手机号成功", Toast.LENGTH_SHORT).show();
                 if (SharePrefUtil.readUserTelephone().equals(SharePrefUtil.readUserName())) {
-                    SharePrefUtil.writeUserName(telePhoneEdit.getText().toString());
+                    SharePrefUtil.writeUserName(codeMobile);
                 }
-                SharePrefUtil.writeUserTelephone(telePhoneEdit.getText().toString());
+                SharePrefUtil.writeUserTelephone(codeMobile);
                 setResult(1001);
                 finish();
                 break;
