@@ -2,6 +2,7 @@ package cn.pelrezo.zomcomreport.activity.login;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,7 @@ public class CodeLoginActivity extends Activity implements MyNetWorkRequest.MyNe
 
     public void getCode(View view) {//获取验证码
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + telephoneEdit.getText().toString(),
+        MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + Uri.encode(telephoneEdit.getText().toString()),
                 0, null, null, dialog, GET_CODE, this);
     }
 
@@ -236,5 +237,13 @@ public class CodeLoginActivity extends Activity implements MyNetWorkRequest.MyNe
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 }

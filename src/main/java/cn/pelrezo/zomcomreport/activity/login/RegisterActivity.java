@@ -3,6 +3,7 @@ package cn.pelrezo.zomcomreport.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,7 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
 
     public void getCodeAction(){
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + telephoneEdit.getText().toString(),
+        MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + Uri.encode(telephoneEdit.getText().toString()),
                 0, null, null, dialog, GET_CODE, this);
     }
 
@@ -233,5 +234,13 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 }

@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
                     dialog.show();
                     MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/verify_member?appid=YOUR_APP_ID&username="
-                            +telephoneEdit.getText().toString()
+                            +Uri.encode(telephoneEdit.getText().toString())
                             + "&code=" + Uri.encode(codeEdit.getText().toString()), 0, null, null, dialog, RESET_PASSWORD, this);
                 } else {
                     noMatch();
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
             dialog.show();
             MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile="
-                            + telephoneEdit.getText().toString(), 0,
+                            + Uri.encode(telephoneEdit.getText().toString()), 0,
                     null, null, dialog, GET_CODE, this);
         }
     }
@@ -213,5 +213,13 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 }

@@ -181,4 +181,12 @@ public class AccountBlindActivity extends Activity implements MyNetWorkRequest.M
         startTimer();
         Toast.makeText(this,"获取验证码成功",Toast.LENGTH_SHORT).show();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
 }

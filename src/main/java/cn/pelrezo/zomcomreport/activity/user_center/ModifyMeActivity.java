@@ -160,7 +160,7 @@ public class ModifyMeActivity extends Activity implements View.OnClickListener, 
         final String[] items = {"男", "女"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择性别");
-        builder.setSingleChoiceItems(items, 0,
+        builder.setSingleChoiceItems(items, sexCurrentIndex,
                 new DialogInterface.OnClickListener() {
 
                     @Override

@@ -240,4 +240,12 @@ public class ValidationActivity extends Activity implements
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
 }
