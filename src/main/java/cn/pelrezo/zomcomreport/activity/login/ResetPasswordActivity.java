@@ -3,6 +3,7 @@ package cn.pelrezo.zomcomreport.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,8 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
                     dialog.show();
                     MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/verify_member?appid=YOUR_APP_ID&username="
-                            +telephoneEdit.getText().toString(), 0, null, null, dialog, RESET_PASSWORD, this);
+                            +Uri.encode(telephoneEdit.getText().toString())
+                            + "&code=" + Uri.encode(codeEdit.getText().toString()), 0, null, null, dialog, RESET_PASSWORD, this);
                 } else {
                     noMatch();
                 }
@@ -120,7 +122,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
             dialog.show();
             MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile="
-                            + telephoneEdit.getText().toString(), 0,
+                            + Uri.encode(telephoneEdit.getText().toString()), 0,
                     null, null, dialog, GET_CODE, this);
         }
     }
@@ -140,6 +142,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
             case RESET_PASSWORD:
                 Intent intent = new Intent(this, ResetSuccessActivity.class);
                 intent.putExtra("username", telephoneEdit.getText().toString());
+                intent.putExtra("code", codeEdit.getText().toString());
                 startActivity(intent);
                 finish();
                 break;
@@ -210,5 +213,13 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
         super.onResume();
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 }
