@@ -169,6 +169,7 @@ public class AccountTest extends AppTest {
         login.login(null);
         waitFinished(login);
         assertTrue(backHome().contains(MOBILE));
+        assertFalse(backend.inClear("/Member/member_register") || backend.inClear("/Member/dbg_login"));
     }
 
     @Test
@@ -210,6 +211,7 @@ public class AccountTest extends AppTest {
         passwordLogin(login, MOBILE, "new&pass#9");
         waitFinished(login);
         assertTrue(backHome().contains(MOBILE));
+        assertFalse(backend.inClear("/Member/reset_password"));
     }
 
     @Test
