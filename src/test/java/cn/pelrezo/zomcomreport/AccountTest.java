@@ -94,12 +94,6 @@ public class AccountTest extends AppTest {
         return next(home.get(), LoginActivity.class);
     }
 
-    private void passwordLogin(LoginActivity login, String mobile, String password) {
-        type(login, R.id.telephone_edit, mobile);
-        type(login, R.id.password_edit, password);
-        login.login(null);
-    }
-
     /** Taps the code button and waits for the SMS code; returns the code the backend sent. */
     private String smsCode(Activity screen, String mobile) {
         final View button = screen.findViewById(R.id.code_button);

@@ -207,6 +207,13 @@ public abstract class AppTest {
     }
 
     /** Logs in through the login screen with an account the backend holds; returns the account id. */
+    /** Types the mobile and password on the login screen and taps log in. */
+    protected void passwordLogin(LoginActivity login, String mobile, String password) {
+        type(login, R.id.telephone_edit, mobile);
+        type(login, R.id.password_edit, password);
+        login.login(null);
+    }
+
     protected String login(String mobile, String password) {
         if (backend.account(mobile) == null) {
             backend.addAccount(mobile, password);

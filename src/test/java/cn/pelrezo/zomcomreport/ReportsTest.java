@@ -159,6 +159,37 @@ public class ReportsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** On the link form, picks 深圳市中医院体检中心 of 广东省/深圳市 from the hospitals. */
+    private void pickHospital(StartAssociatedActivity link) {
+        link.medicalHospitalClick(null);
+        MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
+        waitShows(units, "广东省");
+        tapText(R.id.province_listview, units, "广东省");
+        tapText(R.id.city_hospital, units, "深圳市");
+        tapText(R.id.city_hospital, units, "深圳市中医院体检中心");
+        returnResult(units, link);
+    }
+
+    /** On the link form, picks the chain institution 瑞和体检连锁. */
+    private void pickChain(StartAssociatedActivity link) {
+        link.medicalHospitalClick(null);
+        MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
+        units.meidicalOnclick(null);
+        waitShows(units, "瑞和体检连锁");
+        tapText(R.id.institution_listview, units, "瑞和体检连锁");
+        returnResult(units, link);
+    }
+
+    /** Fills the link form's date (2024-1-15), account and password and sends it. */
+    private void submitLink(StartAssociatedActivity link) {
+        link.medicalDateClick(null);
+        date(2024, 0, 15);
+        type(link, R.id.hospital_account, "A1001");
+        type(link, R.id.hospital_password, "pw1001");
+        navRight(link);
+        waitFinished(link);
+    }
+
     /** Fills and saves the add-member dialog on screen (born 1990-1-2). */
     private void addMember(String name, boolean daughter) {
         View form = dialog();
@@ -243,9 +274,7 @@ public class ReportsTest extends AppTest {
         upload = next(home, UploadActivity.class);
         upload.memberList(null);
         LoginActivity login = next(upload, LoginActivity.class);
-        type(login, R.id.telephone_edit, "13900000005");
-        type(login, R.id.password_edit, "secret5");
-        login.login(null);
+        passwordLogin(login, "13900000005", "secret5");
         waitFinished(login);
         returnResult(login, upload);
         waitSpinners();
@@ -287,26 +316,10 @@ public class ReportsTest extends AppTest {
         StartAssociatedActivity link = next(upload, StartAssociatedActivity.class);
         navRight(link);
         assertEquals("体检机构不能为空", toast());
-        link.medicalHospitalClick(null);
-        MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
-        units.meidicalOnclick(null);
-        waitShows(units, "瑞和体检连锁");
-        tapText(R.id.institution_listview, units, "瑞和体检连锁");
-        returnResult(units, link);
+        pickChain(link);
         assertTrue(texts(link).contains("瑞和体检连锁"));
-        link.medicalHospitalClick(null);
-        units = next(link, MedicalInstitutionActivity.class);
-        waitShows(units, "广东省");
-        tapText(R.id.province_listview, units, "广东省");
-        tapText(R.id.city_hospital, units, "深圳市");
-        tapText(R.id.city_hospital, units, "深圳市中医院体检中心");
-        returnResult(units, link);
-        link.medicalDateClick(null);
-        date(2024, 0, 15);
-        type(link, R.id.hospital_account, "A1001");
-        type(link, R.id.hospital_password, "pw1001");
-        navRight(link);
-        waitFinished(link);
+        pickHospital(link);
+        submitLink(link);
         assertEquals("关联账号成功", toast());
         returnResult(link, upload);
         returnResult(upload, home);
@@ -328,25 +341,9 @@ public class ReportsTest extends AppTest {
         link.memberNameClick(null);
         click(dialog(), R.id.sure);
         assertEquals(new DbHelper(link, 1).queryMemberTable(null, null).get(0).getName(), ((TextView) link.findViewById(R.id.member_name)).getText().toString());
-        link.medicalHospitalClick(null);
-        MedicalInstitutionActivity units = next(link, MedicalInstitutionActivity.class);
-        waitShows(units, "广东省");
-        tapText(R.id.province_listview, units, "广东省");
-        tapText(R.id.city_hospital, units, "深圳市");
-        tapText(R.id.city_hospital, units, "深圳市中医院体检中心");
-        returnResult(units, link);
-        link.medicalHospitalClick(null);
-        units = next(link, MedicalInstitutionActivity.class);
-        units.meidicalOnclick(null);
-        waitShows(units, "瑞和体检连锁");
-        tapText(R.id.institution_listview, units, "瑞和体检连锁");
-        returnResult(units, link);
-        link.medicalDateClick(null);
-        date(2024, 0, 15);
-        type(link, R.id.hospital_account, "A1001");
-        type(link, R.id.hospital_password, "pw1001");
-        navRight(link);
-        waitFinished(link);
+        pickHospital(link);
+        pickChain(link);
+        submitLink(link);
         JSONObject rep = backend.reports(mid).getJSONObject(0);
         assertEquals(mid + "|1||", rep.getString("member_id") + "|" + rep.getString("if_chain") + "|" + rep.getString("tj_province") + "|" + rep.getString("tj_city"));
     }

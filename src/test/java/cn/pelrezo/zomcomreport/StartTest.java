@@ -197,9 +197,7 @@ public class StartTest extends AppTest {
         backend.addAccount("13800000047", "secret47");
         click(shown(HomeFragment.class).getView(), R.id.health_record);
         LoginActivity login = next(home, LoginActivity.class);
-        type(login, R.id.telephone_edit, "13800000047");
-        type(login, R.id.password_edit, "secret47");
-        login.login(null);
+        passwordLogin(login, "13800000047", "secret47");
         waitFinished(login);
         returnResult(login, home);
         waitSpinners();
