@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.model.JsonModel.find.MonitorModel;
 import cn.pelrezo.zomcomreport.model.common_class.DateModel;
 import cn.pelrezo.zomcomreport.model.common_class.DeviceUtil;
 import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
+import cn.pelrezo.zomcomreport.model.common_class.RegularModel;
 import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.custom.TopChooseView;
@@ -112,19 +113,19 @@ public class BloodFatManagerActivity extends Activity implements
             public void rightOnClick() {
                 if (cholesterolEdit.getText().length() == 0) {
                     Toast.makeText(BloodFatManagerActivity.this, "总胆固醇不能为空", Toast.LENGTH_SHORT).show();
-                } else if (valueOf(cholesterolEdit) < 0 || valueOf(cholesterolEdit) > 30) {
+                } else if (RegularModel.toNumber(cholesterolEdit.getText()) < 0 || RegularModel.toNumber(cholesterolEdit.getText()) > 30) {
                     Toast.makeText(BloodFatManagerActivity.this, "请输入正确的总胆固醇", Toast.LENGTH_SHORT).show();
                 } else if (triglyceridesEdit.getText().length() == 0) {
                     Toast.makeText(BloodFatManagerActivity.this, "甘油三酯不能为空", Toast.LENGTH_SHORT).show();
-                }else if(valueOf(triglyceridesEdit) < 0 || valueOf(triglyceridesEdit) > 30){
+                }else if(RegularModel.toNumber(triglyceridesEdit.getText()) < 0 || RegularModel.toNumber(triglyceridesEdit.getText()) > 30){
                     Toast.makeText(BloodFatManagerActivity.this, "请输入正确的甘油三酯", Toast.LENGTH_SHORT).show();
                 } else if (hdlEdit.getText().length() == 0) {
                     Toast.makeText(BloodFatManagerActivity.this, "高密度脂肪蛋白胆固醇不能为空", Toast.LENGTH_SHORT).show();
-                }else if(valueOf(hdlEdit) < 0 || valueOf(hdlEdit) > 30){
+                }else if(RegularModel.toNumber(hdlEdit.getText()) < 0 || RegularModel.toNumber(hdlEdit.getText()) > 30){
                     Toast.makeText(BloodFatManagerActivity.this, "请输入正确的高密度脂肪蛋白胆固醇", Toast.LENGTH_SHORT).show();
                 } else if (ldlEdit.getText().length() == 0) {
                     Toast.makeText(BloodFatManagerActivity.this, "低密度脂肪蛋白胆固醇不能为空", Toast.LENGTH_SHORT).show();
-                }else if(valueOf(ldlEdit) < 0 || valueOf(ldlEdit) > 30){
+                }else if(RegularModel.toNumber(ldlEdit.getText()) < 0 || RegularModel.toNumber(ldlEdit.getText()) > 30){
                     Toast.makeText(BloodFatManagerActivity.this, "请输入正确的低密度脂肪蛋白胆固醇", Toast.LENGTH_SHORT).show();
                 } else {
                     submitBloodFatMonitor();
@@ -177,15 +178,6 @@ public class BloodFatManagerActivity extends Activity implements
         bodyParams.put("hdl_value", hdlEdit.getText().toString());
         bodyParams.put("ldl_value", ldlEdit.getText().toString());
         MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, urlStr, 1, bodyParams, null, dialog, SUBMIT_BLOOD_FAT_MONITOR, this);
-    }
-
-    // 输入框中的数值，不是数字时（如只有小数点）为-1，按输入有误提示
-    private static double valueOf(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     // 没有更多增值服务

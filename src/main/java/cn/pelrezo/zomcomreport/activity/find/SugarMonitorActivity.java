@@ -29,6 +29,7 @@ import cn.pelrezo.zomcomreport.model.JsonModel.find.MonitorModel;
 import cn.pelrezo.zomcomreport.model.common_class.DateModel;
 import cn.pelrezo.zomcomreport.model.common_class.DeviceUtil;
 import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
+import cn.pelrezo.zomcomreport.model.common_class.RegularModel;
 import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.custom.TopChooseView;
@@ -130,8 +131,8 @@ public class SugarMonitorActivity extends Activity implements
             public void rightOnClick() {
                 if (sugarLevel.getText().length() == 0) {
                     Toast.makeText(SugarMonitorActivity.this, "血糖值不能为空", Toast.LENGTH_SHORT).show();
-                } else if (valueOf(sugarLevel) < 0
-                        || valueOf(sugarLevel) > 30) {
+                } else if (RegularModel.toNumber(sugarLevel.getText()) < 0
+                        || RegularModel.toNumber(sugarLevel.getText()) > 30) {
                     Toast.makeText(SugarMonitorActivity.this, "请输入正确的血糖值", Toast.LENGTH_SHORT).show();
                 } else {
                     submitSugarMonitor();
@@ -211,17 +212,6 @@ public class SugarMonitorActivity extends Activity implements
         params.put("type_detail_code", peridTimeIndex);
         params.put("type_code", typeCode);
         MyNetWorkRequest.sendMyRequest(this, "https://api.health-app.example/" + "DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
-    }
-
-    /**
-     * 输入框中的数值，不是数字时（如只有小数点）为-1，按输入有误提示
-     */
-    private static double valueOf(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /**
