@@ -127,6 +127,14 @@ public class ConsultTest extends AppTest {
         return backend.questions(SharePrefUtil.readUserID()).getJSONObject(0).getString("id");
     }
 
+    /** Asks from Home, has the doctor answer, and opens my consultations once the answer shows (待点评). */
+    private UserConsultActivity answered(HomeActivity home, String question, int photos, String answer) throws Exception {
+        backend.answerQuestion(askFromHome(home, question, photos), answer);
+        UserConsultActivity list = consultations(home);
+        waitText(list, "待点评");
+        return list;
+    }
+
     private UserConsultActivity consultations(HomeActivity home) {
         click(home, R.id.me_consult);
         return next(home, UserConsultActivity.class);
@@ -316,10 +324,7 @@ public class ConsultTest extends AppTest {
     @Test
     public void consultationThreadAndFollowUp() throws Exception {
         HomeActivity home = me("13900000022");
-        String qid = askFromHome(home, "肺纹理增多怎么办？", 2);
-        backend.answerQuestion(qid, "建议戒烟。");
-        UserConsultActivity list = consultations(home);
-        waitText(list, "待点评");
+        UserConsultActivity list = answered(home, "肺纹理增多怎么办？", 2, "建议戒烟。");
         tapRow(list, R.id.picture_text_listview, 0);
         ConsultDetailActivity thread = next(list, ConsultDetailActivity.class);
         waitText(thread, "建议戒烟。");
@@ -339,10 +344,7 @@ public class ConsultTest extends AppTest {
     @Test
     public void rateAnAnswer() throws Exception {
         HomeActivity home = me("13900000023");
-        String qid = askFromHome(home, "脂肪肝需要复查吗？", 0);
-        backend.answerQuestion(qid, "半年后复查。");
-        UserConsultActivity list = consultations(home);
-        waitText(list, "待点评");
+        UserConsultActivity list = answered(home, "脂肪肝需要复查吗？", 0, "半年后复查。");
         ListView rows = (ListView) list.findViewById(R.id.picture_text_listview);
         rows.getChildAt(0).findViewById(R.id.consult_button).performClick();
         Dialog praise = ShadowDialog.getLatestDialog();
