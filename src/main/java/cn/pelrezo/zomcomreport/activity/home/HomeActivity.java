@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -101,7 +102,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
         dbHelper.createMemberTable();
 
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
         guidePager = (ViewPager) findViewById(R.id.guide);
         startImage = (ImageView) findViewById(R.id.start_image);
