@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
     public boolean onTouchEvent(MotionEvent event) {//点击空白处收起键盘
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         return super.onTouchEvent(event);
