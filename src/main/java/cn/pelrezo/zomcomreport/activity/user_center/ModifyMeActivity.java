@@ -230,7 +230,7 @@ public class ModifyMeActivity extends Activity implements View.OnClickListener, 
 
     //获取相机权限
     private void getImageFromAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCameraPhonePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
             if (checkCameraPhonePermission == PackageManager.PERMISSION_GRANTED){
