@@ -207,7 +207,7 @@ public class ModifyMeActivity extends Activity implements View.OnClickListener, 
         WindowManager manager = getWindowManager();
         Display display = manager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth() / 3 * 2);
+        lp.width = display.getWidth() / 3 * 2;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(contenView);
 
