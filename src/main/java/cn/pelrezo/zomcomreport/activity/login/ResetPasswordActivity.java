@@ -176,8 +176,8 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
         }
     };
 
-    private void codeIsClick(boolean aBoolean) {
-        if (aBoolean) {
+    private void codeIsClick(boolean isClickAble) {
+        if (isClickAble) {
             codeButton.setBackgroundResource(R.drawable.code_button);
             codeButton.setText("获取验证码");
             codeButton.setClickable(true);

@@ -141,10 +141,10 @@ public class ValidationActivity extends Activity implements
     /**
      * 改变验证码按钮的状态
      *
-     * @param is true表示按钮处于可点击状态，否则不可点击
+     * @param isClickAble true表示按钮处于可点击状态，否则不可点击
      */
-    private void codeIsClick(boolean is) {
-        if (is) {
+    private void codeIsClick(boolean isClickAble) {
+        if (isClickAble) {
             codeButton.setBackgroundResource(R.drawable.code_button);
             codeButton.setText("获取验证码");
             codeButton.setClickable(true);
