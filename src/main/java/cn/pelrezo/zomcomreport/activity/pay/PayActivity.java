@@ -127,8 +127,8 @@ public class PayActivity extends Activity implements MyNetWorkRequest.MyNetWorkR
         zhifubaoFlag = (ImageView) findViewById(R.id.zhifubao_image);
         weixinFlag = (ImageView) findViewById(R.id.weixin_image);
 
-        TextView doctorNmae = (TextView) findViewById(R.id.doctor_name);
-        doctorNmae.setText(getIntent().getStringExtra("doctorName"));
+        TextView doctorName = (TextView) findViewById(R.id.doctor_name);
+        doctorName.setText(getIntent().getStringExtra("doctorName"));
 
         TextView serverType = (TextView) findViewById(R.id.server_type);
         serverType.setText(getIntent().getStringExtra("serverType"));
@@ -170,12 +170,12 @@ public class PayActivity extends Activity implements MyNetWorkRequest.MyNetWorkR
     private void weixinPayAction() {
         //获取微信支付的下单
         dialog.show();
-        Map<String, String> requestHader = new HashMap<>();
-        requestHader.put("appid", "YOUR_APP_ID");
-        requestHader.put("orderno", "JD160612182888855");
-        requestHader.put("total", "0.01");
+        Map<String, String> params = new HashMap<>();
+        params.put("appid", "YOUR_APP_ID");
+        params.put("orderno", "JD160612182888855");
+        params.put("total", "0.01");
 
-        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/get_winxin_pay_data", 1, requestHader, null, dialog, WEIXINP_PAY, this);
+        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/get_winxin_pay_data", 1, params, null, dialog, WEIXINP_PAY, this);
     }
 
     /**
@@ -225,9 +225,9 @@ public class PayActivity extends Activity implements MyNetWorkRequest.MyNetWorkR
 
     private void getMSign(String orderInfo) {
         dialog.show();
-        Map<String, String> requestHeader = new HashMap<>();
-        requestHeader.put("post_data", orderInfo);
-        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/create_alipay_sign", 1, requestHeader, null, dialog, GET_SIGN_FLAG, PayActivity.this);
+        Map<String, String> params = new HashMap<>();
+        params.put("post_data", orderInfo);
+        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/create_alipay_sign", 1, params, null, dialog, GET_SIGN_FLAG, PayActivity.this);
 
     }
 
