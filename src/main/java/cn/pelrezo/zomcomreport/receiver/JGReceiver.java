@@ -41,40 +41,40 @@ public class JGReceiver extends BroadcastReceiver {
             System.out.println("用户点击打开了通知");
 
             //打开自定义的Activity
-            Bundle bundle1 = intent.getExtras();
+            Bundle openedExtras = intent.getExtras();
             // EXTRA_EXTRA carries the JSON extras of the notification. An empty string opens no
             // screen.
-            String map1 = bundle1.getString(JPushInterface.EXTRA_EXTRA);
-            if(map1.length() > 0 ){
-                JSONObject jsonObject1 = JSON.parseObject(map1);
-                Log.i("jiguangJsonobject",jsonObject1.toJSONString());
+            String payloadJson = openedExtras.getString(JPushInterface.EXTRA_EXTRA);
+            if(payloadJson.length() > 0 ){
+                JSONObject payload = JSON.parseObject(payloadJson);
+                Log.i("jiguangJsonobject",payload.toJSONString());
                 // "key1" picks the screen. "baogao" opens a report with "key2" as reportId, and
                 // "zixun" opens a consult with "key2" as qid. Any other value, or no key1 at all,
                 // opens a message with "key3" as mes_id.
-                String key = jsonObject1.getString("key1");
+                String key = payload.getString("key1");
                 if (key != null) {
                     if (key.equals("baogao")) {
                         Intent intent1 = new Intent(context, ReportDetailActivity.class);
-                        intent1.putExtra("reportId", jsonObject1.getString("key2"));
+                        intent1.putExtra("reportId", payload.getString("key2"));
                         // A receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
                         // required for startActivity here.
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
                     } else if (key.equals("zixun")) {
                         Intent intent1 = new Intent(context, ConsultDetailActivity.class);
-                        intent1.putExtra("qid", jsonObject1.getString("key2"));
+                        intent1.putExtra("qid", payload.getString("key2"));
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
                     } else {
                         Intent intent1 = new Intent(context, MessageDetailActivity.class);
-                        intent1.putExtra("mes_id", jsonObject1.getString("key3"));
+                        intent1.putExtra("mes_id", payload.getString("key3"));
                         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
                     }
                 } else {
 
                     Intent intent1 = new Intent(context, MessageDetailActivity.class);
-                    intent1.putExtra("mes_id", jsonObject1.getString("key3"));
+                    intent1.putExtra("mes_id", payload.getString("key3"));
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                 }
