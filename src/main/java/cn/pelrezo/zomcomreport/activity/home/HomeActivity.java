@@ -201,7 +201,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
             }
         }
         else if (requestCode == UP_LOAD_REPORT) {
-            isUnreadMessage();
+            showUnreadMark();
             if (resultCode == 1021) {
                 String mid = data.getStringExtra("memberId");
                 Intent intent = new Intent(this, MemberAllReportActivity.class);
@@ -223,7 +223,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
 
     private void addEvents() {
         navView = (NavView) findViewById(R.id.nav_view);
-        isUnreadMessage();
+        showUnreadMark();
         navView.setOnClick(new NavView.NavOnClick() {
             @Override
             public void leftOnClick() {
@@ -283,7 +283,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
         });
     }
 
-    private void isUnreadMessage() {
+    private void showUnreadMark() {
         if (SharePrefUtil.readUserID() != null) {
             if(!SharePrefUtil.readAppIntroRead()) {
                 navView.getUnreadImage().setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
 
     @Override
     public void loginSuccess() {
-        isUnreadMessage();
+        showUnreadMark();
     }
 
     @Override
