@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -85,7 +86,7 @@ public class EditMemberActivity extends Activity implements MyNetWorkRequest.MyN
         dbHelper = new DbHelper(this, 1);
         //网络请求动画
         dialog = new ACProgressFlower.Builder(this).
-                direction(100).
+                direction(ACProgressConstant.DIRECT_CLOCKWISE).
                 themeColor(Color.WHITE).
                 fadeColor(Color.DKGRAY).
                 build();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -58,7 +59,7 @@ public class FamilyMemberActivity extends Activity implements FamilyMemberAdapte
     private void initView() {
         //网络请求动画
         dialog = new ACProgressFlower.Builder(FamilyMemberActivity.this).
-                direction(100).
+                direction(ACProgressConstant.DIRECT_CLOCKWISE).
                 themeColor(Color.WHITE).
                 fadeColor(Color.DKGRAY).
                 build();

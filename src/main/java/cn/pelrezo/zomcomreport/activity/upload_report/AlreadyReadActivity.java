@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -76,7 +77,7 @@ public class AlreadyReadActivity extends Activity implements
 	}
 
 	private void initView() {
-		dialog = new ACProgressFlower.Builder(this).direction(100)
+		dialog = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE)
 				.themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
 		dialog.setCanceledOnTouchOutside(false);
 
