@@ -129,7 +129,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
         // a cancel, leaves the current choice unchanged.
         if (requestCode == HOSPITAL_REQUEST) {
             switch (resultCode) {
-                case 1004:
+                case MedicalInstitutionActivity.HOSPITAL_RESULT:
                     hospitalName.setText(data.getStringExtra("medicalHospitalName"));
                     hospitalId = data.getStringExtra("medicalHospitalId");
                     isChain = data.getStringExtra("isChain");
@@ -138,7 +138,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
                     break;
                 // This result carries no province or city, so those of an earlier 1004 result
                 // are cleared and not sent with the next association.
-                case 1005:
+                case MedicalInstitutionActivity.INSTITUTION_RESULT:
                     hospitalName.setText(data.getStringExtra("medicalHospitalName"));
                     hospitalId = data.getStringExtra("medicalHospitalId");
                     isChain = data.getStringExtra("isChain");
