@@ -216,7 +216,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
             case REQUEST_CODE_PICK_IMAGE:
 
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     reportList.clear();
                     List<String> list = data.getStringArrayListExtra("picker_result");
@@ -356,7 +356,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     private void getImageFromAlbum() {
 
             //检查相机权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkCameraPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 if (checkCameraPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
