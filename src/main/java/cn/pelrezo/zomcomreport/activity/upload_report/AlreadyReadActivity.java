@@ -264,7 +264,7 @@ public class AlreadyReadActivity extends Activity implements
 		readContent.setText(myModel.getAll_advise_str());
 
 		for (int i = 0; i < myModel.getYczb_items().size(); i++) {
-			MedicalItemModel itemModel = (MedicalItemModel) myModel.getYczb_items().get(i);
+			MedicalItemModel itemModel = myModel.getYczb_items().get(i);
 			LinearLayout excptionItem = (LinearLayout) LayoutInflater.from(
 					AlreadyReadActivity.this).inflate(
 					R.layout.view_excption_single, null);

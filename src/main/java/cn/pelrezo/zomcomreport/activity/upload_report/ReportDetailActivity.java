@@ -325,7 +325,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
                     if (getIntent().getStringExtra("medicalHospitalName") == null){
 
-                        currentMem =  (MemberModelData) dbHelper.queryMemberTable("id",detailReportModel.getData().getMember_id()).get(0);
+                        currentMem =  dbHelper.queryMemberTable("id",detailReportModel.getData().getMember_id()).get(0);
 
                         medicalAge.setText("年龄: " + DateModel.getAge(currentMem.getBirthday()));
 
