@@ -311,10 +311,10 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
     * @describe 网络请求成功时取得用户报告
     **/
     @Override
-    public void requestSuccess(MyNetWorkRequest activity, String viewStr) {
+    public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialog.cancel();
         // The whole list is replaced on each response.
-        meberAllReport= JSON.parseObject(viewStr, MeberAllReport.class);
+        meberAllReport= JSON.parseObject(jsonObjectStr, MeberAllReport.class);
         //时间格式化
         for (MemberAllReportData data:meberAllReport.getData()){
             // Runs before chooseCurrentList, so grouping sees the converted values.
