@@ -456,14 +456,14 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
     /**
      *  大图加载
-     * @param bitmap
+     * @param bitmapPath
      * @param imageLoad
      */
     @Override
-    public void imageLoadSuccess(String bitmap, ImageLoad imageLoad) {
+    public void imageLoadSuccess(String bitmapPath, ImageLoad imageLoad) {
 
         if (reoprtDetailDialog != null)
-       reoprtDetailDialog.setDialogImage(bitmap,imageLoad.getImageLoadFlag());
+       reoprtDetailDialog.setDialogImage(bitmapPath,imageLoad.getImageLoadFlag());
 
 
     }
