@@ -340,19 +340,19 @@ public class AlreadyReadActivity extends Activity implements
 			// 医生建议
 			doctorAdviceStr = jsonObject.getString("jl");
 
-			JSONObject jsonObject1 = jsonObject.getJSONObject("jbfl");
+			JSONObject medicalReviewObject = jsonObject.getJSONObject("jbfl");
 
-			JSONObject jsonObject2 = jsonObject.getJSONObject("yczb");
+			JSONObject eightSystemObject = jsonObject.getJSONObject("yczb");
 
 			List<String> keys = new ArrayList<>();
 
 			medicalReviewModelList = new ArrayList<>();
-			for (Map.Entry<String, Object> entry : jsonObject1.entrySet()) {
+			for (Map.Entry<String, Object> entry : medicalReviewObject.entrySet()) {
 				keys.add(entry.getKey());
 			}
 
 			for (String key : keys) {
-				MedicalReviewModel medicalReviewModel = jsonObject1.getObject(
+				MedicalReviewModel medicalReviewModel = medicalReviewObject.getObject(
 						key, MedicalReviewModel.class);
 				medicalReviewModelList.add(medicalReviewModel);
 			}
@@ -362,11 +362,11 @@ public class AlreadyReadActivity extends Activity implements
 
 			keys.clear();
 			eightSystemModelList = new ArrayList<>();
-			for (Map.Entry<String, Object> entry : jsonObject2.entrySet()) {
+			for (Map.Entry<String, Object> entry : eightSystemObject.entrySet()) {
 				keys.add(entry.getKey());
 			}
 			for (String key : keys) {
-				EightSystemModel eightSystemModel = jsonObject2.getObject(key,
+				EightSystemModel eightSystemModel = eightSystemObject.getObject(key,
 						EightSystemModel.class);
 				eightSystemModelList.add(eightSystemModel);
 			}
