@@ -166,16 +166,16 @@ public class MedicalInstitutionActivity extends Activity implements AdapterView.
             switch (myNetWorkRequest.getMySelfFlag()) {
                 case HOSPITAL_RESPOND:
                     provinceList = new ArrayList<ProvinceHospitalModel>();
-                    List<String> provinceLists = new ArrayList<>();
+                    List<String> provinceNames = new ArrayList<>();
                     jsonObject = jsonObject.getJSONObject(getString(R.string.data));
                     for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
-                        provinceLists.add(entry.getKey());
+                        provinceNames.add(entry.getKey());
                     }
-                    ProvinceAdapter provinceAdapter = new ProvinceAdapter(provinceLists, this);
+                    ProvinceAdapter provinceAdapter = new ProvinceAdapter(provinceNames, this);
                     provinceListview.setAdapter(provinceAdapter);
                     provinceListview.setOnItemClickListener(this);
 
-                    for (String key : provinceLists) {
+                    for (String key : provinceNames) {
                         JSONObject cityHospitalObject = jsonObject.getJSONObject(key);
                         List<CityHospitalModel> cityHospitalModelList = new ArrayList<CityHospitalModel>();
 
