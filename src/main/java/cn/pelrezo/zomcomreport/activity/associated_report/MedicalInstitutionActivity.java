@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -65,7 +66,7 @@ public class MedicalInstitutionActivity extends Activity implements AdapterView.
 
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
@@ -165,16 +166,16 @@ public class MedicalInstitutionActivity extends Activity implements AdapterView.
             switch (myNetWorkRequest.getMySelfFlag()) {
                 case HOSPITAL_RESPOND:
                     provinceList = new ArrayList<ProvinceHospitalModel>();
-                    List<String> provinceLists = new ArrayList<>();
+                    List<String> provinceNames = new ArrayList<>();
                     jsonObject = jsonObject.getJSONObject(getString(R.string.data));
                     for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
-                        provinceLists.add(entry.getKey());
+                        provinceNames.add(entry.getKey());
                     }
-                    ProvinceAdapter provinceAdapter = new ProvinceAdapter(provinceLists, this);
+                    ProvinceAdapter provinceAdapter = new ProvinceAdapter(provinceNames, this);
                     provinceListview.setAdapter(provinceAdapter);
                     provinceListview.setOnItemClickListener(this);
 
-                    for (String key : provinceLists) {
+                    for (String key : provinceNames) {
                         JSONObject cityHospitalObject = jsonObject.getJSONObject(key);
                         List<CityHospitalModel> cityHospitalModelList = new ArrayList<CityHospitalModel>();
 

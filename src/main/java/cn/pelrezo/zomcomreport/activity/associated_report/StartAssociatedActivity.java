@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -76,7 +77,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
 
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         // The progress dialog cannot be closed by tapping outside it. requestSuccess closes it.
@@ -128,7 +129,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
         // a cancel, leaves the current choice unchanged.
         if (requestCode == HOSPITAL_REQUEST) {
             switch (resultCode) {
-                case 1004:
+                case MedicalInstitutionActivity.HOSPITAL_RESULT:
                     hospitalName.setText(data.getStringExtra("medicalHospitalName"));
                     hospitalId = data.getStringExtra("medicalHospitalId");
                     isChain = data.getStringExtra("isChain");
@@ -137,7 +138,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
                     break;
                 // This result carries no province or city, so those of an earlier 1004 result
                 // are cleared and not sent with the next association.
-                case 1005:
+                case MedicalInstitutionActivity.INSTITUTION_RESULT:
                     hospitalName.setText(data.getStringExtra("medicalHospitalName"));
                     hospitalId = data.getStringExtra("medicalHospitalId");
                     isChain = data.getStringExtra("isChain");

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -76,7 +77,7 @@ public class AlreadyReadActivity extends Activity implements
 	}
 
 	private void initView() {
-		dialog = new ACProgressFlower.Builder(this).direction(100)
+		dialog = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE)
 				.themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -263,7 +264,7 @@ public class AlreadyReadActivity extends Activity implements
 		readContent.setText(myModel.getAll_advise_str());
 
 		for (int i = 0; i < myModel.getYczb_items().size(); i++) {
-			MedicalItemModel itemModel = (MedicalItemModel) myModel.getYczb_items().get(i);
+			MedicalItemModel itemModel = myModel.getYczb_items().get(i);
 			LinearLayout excptionItem = (LinearLayout) LayoutInflater.from(
 					AlreadyReadActivity.this).inflate(
 					R.layout.view_excption_single, null);
@@ -339,19 +340,19 @@ public class AlreadyReadActivity extends Activity implements
 			// 医生建议
 			doctorAdviceStr = jsonObject.getString("jl");
 
-			JSONObject jsonObject1 = jsonObject.getJSONObject("jbfl");
+			JSONObject medicalReviewObject = jsonObject.getJSONObject("jbfl");
 
-			JSONObject jsonObject2 = jsonObject.getJSONObject("yczb");
+			JSONObject eightSystemObject = jsonObject.getJSONObject("yczb");
 
 			List<String> keys = new ArrayList<>();
 
 			medicalReviewModelList = new ArrayList<>();
-			for (Map.Entry<String, Object> entry : jsonObject1.entrySet()) {
+			for (Map.Entry<String, Object> entry : medicalReviewObject.entrySet()) {
 				keys.add(entry.getKey());
 			}
 
 			for (String key : keys) {
-				MedicalReviewModel medicalReviewModel = jsonObject1.getObject(
+				MedicalReviewModel medicalReviewModel = medicalReviewObject.getObject(
 						key, MedicalReviewModel.class);
 				medicalReviewModelList.add(medicalReviewModel);
 			}
@@ -361,11 +362,11 @@ public class AlreadyReadActivity extends Activity implements
 
 			keys.clear();
 			eightSystemModelList = new ArrayList<>();
-			for (Map.Entry<String, Object> entry : jsonObject2.entrySet()) {
+			for (Map.Entry<String, Object> entry : eightSystemObject.entrySet()) {
 				keys.add(entry.getKey());
 			}
 			for (String key : keys) {
-				EightSystemModel eightSystemModel = jsonObject2.getObject(key,
+				EightSystemModel eightSystemModel = eightSystemObject.getObject(key,
 						EightSystemModel.class);
 				eightSystemModelList.add(eightSystemModel);
 			}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -83,7 +84,7 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
     **/
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         // Touching outside the spinner does not dismiss it; requestSuccess cancels it.
@@ -310,10 +311,10 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
     * @describe 网络请求成功时取得用户报告
     **/
     @Override
-    public void requestSuccess(MyNetWorkRequest activity, String viewStr) {
+    public void requestSuccess(MyNetWorkRequest myNetWorkRequest, String jsonObjectStr) {
         dialog.cancel();
         // The whole list is replaced on each response.
-        meberAllReport= JSON.parseObject(viewStr, MeberAllReport.class);
+        meberAllReport= JSON.parseObject(jsonObjectStr, MeberAllReport.class);
         //时间格式化
         for (MemberAllReportData data:meberAllReport.getData()){
             // Runs before chooseCurrentList, so grouping sees the converted values.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -114,7 +115,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
 
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
 
@@ -324,7 +325,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
                     if (getIntent().getStringExtra("medicalHospitalName") == null){
 
-                        currentMem =  (MemberModelData) dbHelper.queryMemberTable("id",detailReportModel.getData().getMember_id()).get(0);
+                        currentMem =  dbHelper.queryMemberTable("id",detailReportModel.getData().getMember_id()).get(0);
 
                         medicalAge.setText("年龄: " + DateModel.getAge(currentMem.getBirthday()));
 
@@ -455,14 +456,14 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
 
     /**
      *  大图加载
-     * @param bitmap
+     * @param bitmapPath
      * @param imageLoad
      */
     @Override
-    public void imageLoadSuccess(String bitmap, ImageLoad imageLoad) {
+    public void imageLoadSuccess(String bitmapPath, ImageLoad imageLoad) {
 
         if (reoprtDetailDialog != null)
-       reoprtDetailDialog.setDialogImage(bitmap,imageLoad.getImageLoadFlag());
+       reoprtDetailDialog.setDialogImage(bitmapPath,imageLoad.getImageLoadFlag());
 
 
     }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -104,7 +105,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
 
 
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
 
@@ -215,7 +216,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
             case REQUEST_CODE_PICK_IMAGE:
 
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     reportList.clear();
                     List<String> list = data.getStringArrayListExtra("picker_result");
@@ -355,7 +356,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     private void getImageFromAlbum() {
 
             //检查相机权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkCameraPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 if (checkCameraPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
