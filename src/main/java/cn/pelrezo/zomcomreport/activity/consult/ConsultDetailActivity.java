@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -83,7 +84,7 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
     private void initView() {
         doctorPhoto = (CircleImageView)findViewById(R.id.doctor_photo);
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.jpush.android.api.JPushInterface;
@@ -86,7 +87,7 @@ public class ReportReadActivity extends Activity implements MyNetWorkRequest.MyN
         memberModelList = dbHelper.queryMemberTable(null, null);
 
         dialog=new ACProgressFlower.Builder(ReportReadActivity.this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         //设置点击外部不能取消

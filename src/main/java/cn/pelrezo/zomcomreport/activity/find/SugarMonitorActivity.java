@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.pelrezo.zomcomreport.R;
@@ -92,7 +93,7 @@ public class SugarMonitorActivity extends Activity implements
      */
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100).themeColor(Color.WHITE)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
         manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

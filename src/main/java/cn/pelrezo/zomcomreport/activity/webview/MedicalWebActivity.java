@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -56,7 +57,7 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
         ShareSDK.initSDK(this, "SHARESDK_APP_KEY");
         shareButton = (Button) findViewById(R.id.share_button);
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
