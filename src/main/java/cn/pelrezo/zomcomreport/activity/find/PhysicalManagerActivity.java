@@ -87,7 +87,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
 
         checkTime.setText(DateModel.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 
-        getWeightMonitor();
+        getPhysicalMonitor();
     }
 
     private void addEvents() {
@@ -139,7 +139,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
     }
 
 
-    private void getWeightMonitor() {
+    private void getPhysicalMonitor() {
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=6", 0, null, null, dialog, GET_PHYSICAL_MONITOR, this);
     }
