@@ -184,8 +184,8 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
             }
             JSONObject jsonObject3=jsonObject.getJSONObject("3");
             if(jsonObject3!=null){
-                String sugarRes=jsonObject3.getString("res");
-                String[] values=sugarRes.split("-");
+                String weightRes=jsonObject3.getString("res");
+                String[] values=weightRes.split("-");
                 if(values.length>=2){
                     weightManager.setMonitorValue(values[1].replace("kg",""));
                 }
