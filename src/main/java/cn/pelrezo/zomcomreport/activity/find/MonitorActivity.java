@@ -166,38 +166,38 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         if (state == 0) {
             jsonObject =jsonObject.getJSONObject(getString(R.string.data)) ;
-            JSONObject jsonObject1=jsonObject.getJSONObject("1");
-            if(jsonObject1!=null){
-                String bloodRes=jsonObject1.getString("res");
+            JSONObject bloodRecord=jsonObject.getJSONObject("1");
+            if(bloodRecord!=null){
+                String bloodRes=bloodRecord.getString("res");
                 String[] values=bloodRes.split("-");
                 if(values.length>=2){
                     bloodManager.setMonitorValue(values[0].replace("mmHg","")+"/"+values[1].replace("mmHg",""));
                 }
             }
-            JSONObject jsonObject2=jsonObject.getJSONObject("2");
-            if(jsonObject2!=null){
-                String sugarRes=jsonObject2.getString("res");
+            JSONObject sugarRecord=jsonObject.getJSONObject("2");
+            if(sugarRecord!=null){
+                String sugarRes=sugarRecord.getString("res");
                 String[] values=sugarRes.split("-");
                 if(values.length>=3){
                     sugarManager.setMonitorValue(values[2].replace("mmol/L",""));
                 }
             }
-            JSONObject jsonObject3=jsonObject.getJSONObject("3");
-            if(jsonObject3!=null){
-                String weightRes=jsonObject3.getString("res");
+            JSONObject weightRecord=jsonObject.getJSONObject("3");
+            if(weightRecord!=null){
+                String weightRes=weightRecord.getString("res");
                 String[] values=weightRes.split("-");
                 if(values.length>=2){
                     weightManager.setMonitorValue(values[1].replace("kg",""));
                 }
             }
-            JSONObject jsonObject6=jsonObject.getJSONObject("6");
-            if(jsonObject6!=null){
-                String physicalRes=jsonObject6.getString("res");
+            JSONObject physicalRecord=jsonObject.getJSONObject("6");
+            if(physicalRecord!=null){
+                String physicalRes=physicalRecord.getString("res");
                 physicalManager.setMonitorValue(physicalRes.replace("%",""));
             }
-            JSONObject jsonObject7=jsonObject.getJSONObject("7");
-            if(jsonObject7!=null){
-                String bloodFatdes=jsonObject7.getString("describe");
+            JSONObject bloodFatRecord=jsonObject.getJSONObject("7");
+            if(bloodFatRecord!=null){
+                String bloodFatdes=bloodFatRecord.getString("describe");
                 String[] values=bloodFatdes.split("-");
                 String sateStr="正常";
                 for(int i=0;i<values.length;i++){
