@@ -24,7 +24,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
     private final static int REQUEST_SUGAR_MONITOR=1002;
     private final static int REQUEST_WEIGHT_MONITOR=1003;
     private final static int REQUEST_PHYSICAL_MONITOR=1004;
-    private final static int REQUEST_BLLOD_FAT_MONITOR=1005;
+    private final static int REQUEST_BLOOD_FAT_MONITOR=1005;
     private MonitorBlockView bloodManager,sugarManager,weightManager,physicalManager ,bloodFatManger;
 
     private ACProgressFlower dialog;
@@ -124,7 +124,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
                 String monitorValue=data.getStringExtra("monitorValue");
                 physicalManager.setMonitorValue(monitorValue.replace("%", ""));
             }
-        } else if (requestCode == REQUEST_BLLOD_FAT_MONITOR && resultCode == 1008) {
+        } else if (requestCode == REQUEST_BLOOD_FAT_MONITOR && resultCode == 1008) {
             getDailyMonitor();
         }
     }
@@ -147,7 +147,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
                 break;
             case R.id.blood_fat_manager:
                 Intent bloodFatIntent = new Intent(this, BloodFatManagerActivity.class);
-                startActivityForResult(bloodFatIntent,REQUEST_BLLOD_FAT_MONITOR);
+                startActivityForResult(bloodFatIntent,REQUEST_BLOOD_FAT_MONITOR);
                 break;
             case R.id.physical_manager:
                 Intent physicalIntent = new Intent(this, PhysicalManagerActivity.class);
