@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 public class DoctorDetailActivity extends Activity implements MyNetWorkRequest.MyNetWorkRewuestListener,View.OnClickListener {
     private ACProgressFlower dialog;
-    private TextView doctroGood;
+    private TextView doctorGood;
     private TextView doctorIntro;
     private ImageView introImage;
 
@@ -46,7 +46,7 @@ public class DoctorDetailActivity extends Activity implements MyNetWorkRequest.M
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
-        doctroGood= (TextView) findViewById(R.id.doctor_good);
+        doctorGood= (TextView) findViewById(R.id.doctor_good);
         doctorIntro= (TextView) findViewById(R.id.doctor_introduction);
         doctorIntro.setVisibility(View.GONE);
         introImage= (ImageView) findViewById(R.id.introdu_image);
@@ -113,7 +113,7 @@ public class DoctorDetailActivity extends Activity implements MyNetWorkRequest.M
         dialog.cancel();
         JSONObject jsonObject= JSON.parseObject(jsonObjectStr);
         DoctorDetailInfo doctorDetailInfo=jsonObject.getObject(getString(R.string.data), DoctorDetailInfo.class);
-        doctroGood.setText("   擅长:" + doctorDetailInfo.getGood_at());
+        doctorGood.setText("   擅长:" + doctorDetailInfo.getGood_at());
         doctorIntro.setText("   简介:" + doctorDetailInfo.getSummary());
     }
 
