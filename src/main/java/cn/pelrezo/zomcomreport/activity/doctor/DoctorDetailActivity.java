@@ -54,13 +54,13 @@ public class DoctorDetailActivity extends Activity implements MyNetWorkRequest.M
         TextView doctorJob=(TextView)findViewById(R.id.doctor_job);
         doctorName.setText(getIntent().getStringExtra("doctorName"));
         String doctorDepa=getIntent().getStringExtra("doctorDepa");
-        String doctorJob1=getIntent().getStringExtra("doctorJob");
-        if(doctorDepa.length()>0&&doctorJob1.length()>0){
-            doctorJob.setText(doctorDepa+" | "+doctorJob1);
-        }else if(doctorDepa.length()>0&&doctorJob1.length()==0){
+        String jobTitle=getIntent().getStringExtra("doctorJob");
+        if(doctorDepa.length()>0&&jobTitle.length()>0){
+            doctorJob.setText(doctorDepa+" | "+jobTitle);
+        }else if(doctorDepa.length()>0&&jobTitle.length()==0){
             doctorJob.setText(doctorDepa);
-        }else if(doctorDepa.length()==0&&doctorJob1.length()>0){
-            doctorJob.setText(doctorJob1);
+        }else if(doctorDepa.length()==0&&jobTitle.length()>0){
+            doctorJob.setText(jobTitle);
         }
         CircleImageView doctorPhoto= (CircleImageView) findViewById(R.id.doctor_photo);
         ImageLoad imageLoad=new ImageLoad(doctorPhoto,getIntent().getStringExtra("doctorPhoto"),null,0,200,200,R.drawable.me_photo,null);
