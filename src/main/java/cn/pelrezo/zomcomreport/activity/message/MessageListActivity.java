@@ -136,9 +136,9 @@ public class MessageListActivity extends Activity implements AdapterView.OnItemC
         List<String> deleteList = findDeleteMessage();
         if (deleteList.size() != 0) {
             //如果包含默认消息那就删除默认消息
-            for (String message : deleteList) {
-                if (message.equals(DBG)) {
-                    deleteList.remove(message);
+            for (String messageId : deleteList) {
+                if (messageId.equals(DBG)) {
+                    deleteList.remove(messageId);
                     break;
                 }
             }
@@ -258,11 +258,11 @@ public class MessageListActivity extends Activity implements AdapterView.OnItemC
             case DELETE_MESSAGE:
                 Toast.makeText(MessageListActivity.this, "删除消息成功", Toast.LENGTH_SHORT).show();
                 List<String> deleteList = findDeleteMessage();
-                for (String message : deleteList) {
+                for (String messageId : deleteList) {
                     for (MessageModel messageModel : messageList) {
-                        if (messageModel.getId().equals(message)) {
+                        if (messageModel.getId().equals(messageId)) {
                             messageList.remove(messageModel);
-                            if (message.equals(DBG)) {
+                            if (messageId.equals(DBG)) {
                                 SharePrefUtil.writeAppMessage(true);
                             }
                             break;
