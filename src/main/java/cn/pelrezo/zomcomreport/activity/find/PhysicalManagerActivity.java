@@ -205,8 +205,8 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MonitorModel monitorModel = monitorList.get(position);
-        String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
-        ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+        String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
+        ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
         toastAlertDialog.show();
         WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
         //设置dialog宽度 为全屏的4分之3

@@ -314,11 +314,11 @@ public class SugarMonitorActivity extends Activity implements
             startActivity(intent);
         } else {
             MonitorModel monitorModel = monitorList.get(position);
-            String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() +
+            String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() +
                     (SharePrefUtil.readUserSex().equals(getString(R.string.man))
                             ? "先生" : "女士"));
             ToastAlertDialog toastAlertDialog =
-                    new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+                    new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
             toastAlertDialog.show();
             WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
             //设置弹窗宽度为屏幕的3/4

@@ -234,8 +234,8 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
             //弹出alert框查看详情
             MonitorModel monitorModel = monitorList.get(position);
             //判断是先生还是女士
-            String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
-            ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+            String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
+            ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
             toastAlertDialog.show();
             WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
             lp.width = DeviceUtil.getDisplayMetric(this).widthPixels / 4 * 3;
