@@ -306,9 +306,9 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void imageloadSuccess(ImageLoad imageLoad, String bitmap) {
+    public void imageloadSuccess(ImageLoad imageLoad, String bitmapPath) {
         if (reportDetailDialog != null) {
-            reportDetailDialog.setDialogImage(bitmap,imageLoad.getImageLoadFlag());
+            reportDetailDialog.setDialogImage(bitmapPath,imageLoad.getImageLoadFlag());
         }
 
     }
