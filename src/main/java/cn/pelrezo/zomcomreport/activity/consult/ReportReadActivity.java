@@ -291,7 +291,7 @@ public class ReportReadActivity extends Activity implements MyNetWorkRequest.MyN
                  * 传入了memberId时选中对应成员和报告
                  */
                 if(getIntent().getStringExtra("memberId")!=null){
-                    currentMember= (MemberModelData) dbHelper.queryMemberTable("id",getIntent().getStringExtra("memberId")).get(0);
+                    currentMember= dbHelper.queryMemberTable("id",getIntent().getStringExtra("memberId")).get(0);
                     setMemberView();
                     for (MemberAllReportData data:reportDataList) {
                         if(data.getId().equals(getIntent().getStringExtra("reportId"))){
