@@ -111,8 +111,8 @@ public class HistoricalRecordActivity extends Activity implements AdapterView.On
         if (state == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray(getString(R.string.data));
             for (int i = 0; i < jsonArray.size(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                HistoryRecordModel historyRecordModel = new HistoryRecordModel(this, jsonObject1);
+                JSONObject recordObject = jsonArray.getJSONObject(i);
+                HistoryRecordModel historyRecordModel = new HistoryRecordModel(this, recordObject);
                 historyRecordModels.add(historyRecordModel);
             }
             ListView historyListview = new ListView(this);
