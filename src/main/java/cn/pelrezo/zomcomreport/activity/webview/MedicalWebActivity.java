@@ -183,8 +183,8 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
 
     // Builds the share content of a poll result page from its html; the poll id is the last url segment
     private void productParseHtml(String html) {
-        String[] temp = currentUrl.split("/");
-        String shareUrl = SHARE_URL + temp[temp.length - 1];
+        String[] urlParts = currentUrl.split("/");
+        String shareUrl = SHARE_URL + urlParts[urlParts.length - 1];
         Document doc = Jsoup.parse(html);
         Element head = doc.head();
         String title = head.text();
