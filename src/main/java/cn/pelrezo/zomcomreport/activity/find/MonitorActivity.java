@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.pelrezo.zomcomreport.R;
@@ -23,7 +24,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
     private final static int REQUEST_SUGAR_MONITOR=1002;
     private final static int REQUEST_WEIGHT_MONITOR=1003;
     private final static int REQUEST_PHYSICAL_MONITOR=1004;
-    private final static int REQUEST_BLLOD_FAT_MONITOR=1005;
+    private final static int REQUEST_BLOOD_FAT_MONITOR=1005;
     private MonitorBlockView bloodManager,sugarManager,weightManager,physicalManager ,bloodFatManger;
 
     private ACProgressFlower dialog;
@@ -38,7 +39,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
 
     private void initView() {
         dialog=new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
@@ -123,7 +124,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
                 String monitorValue=data.getStringExtra("monitorValue");
                 physicalManager.setMonitorValue(monitorValue.replace("%", ""));
             }
-        } else if (requestCode == REQUEST_BLLOD_FAT_MONITOR && resultCode == 1008) {
+        } else if (requestCode == REQUEST_BLOOD_FAT_MONITOR && resultCode == 1008) {
             getDailyMonitor();
         }
     }
@@ -146,7 +147,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
                 break;
             case R.id.blood_fat_manager:
                 Intent bloodFatIntent = new Intent(this, BloodFatManagerActivity.class);
-                startActivityForResult(bloodFatIntent,REQUEST_BLLOD_FAT_MONITOR);
+                startActivityForResult(bloodFatIntent,REQUEST_BLOOD_FAT_MONITOR);
                 break;
             case R.id.physical_manager:
                 Intent physicalIntent = new Intent(this, PhysicalManagerActivity.class);
@@ -165,38 +166,38 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
         int state = Integer.parseInt(jsonObject.getString(getString(R.string.state)));
         if (state == 0) {
             jsonObject =jsonObject.getJSONObject(getString(R.string.data)) ;
-            JSONObject jsonObject1=jsonObject.getJSONObject("1");
-            if(jsonObject1!=null){
-                String bloodRes=jsonObject1.getString("res");
+            JSONObject bloodRecord=jsonObject.getJSONObject("1");
+            if(bloodRecord!=null){
+                String bloodRes=bloodRecord.getString("res");
                 String[] values=bloodRes.split("-");
                 if(values.length>=2){
                     bloodManager.setMonitorValue(values[0].replace("mmHg","")+"/"+values[1].replace("mmHg",""));
                 }
             }
-            JSONObject jsonObject2=jsonObject.getJSONObject("2");
-            if(jsonObject2!=null){
-                String sugarRes=jsonObject2.getString("res");
+            JSONObject sugarRecord=jsonObject.getJSONObject("2");
+            if(sugarRecord!=null){
+                String sugarRes=sugarRecord.getString("res");
                 String[] values=sugarRes.split("-");
                 if(values.length>=3){
                     sugarManager.setMonitorValue(values[2].replace("mmol/L",""));
                 }
             }
-            JSONObject jsonObject3=jsonObject.getJSONObject("3");
-            if(jsonObject3!=null){
-                String sugarRes=jsonObject3.getString("res");
-                String[] values=sugarRes.split("-");
+            JSONObject weightRecord=jsonObject.getJSONObject("3");
+            if(weightRecord!=null){
+                String weightRes=weightRecord.getString("res");
+                String[] values=weightRes.split("-");
                 if(values.length>=2){
                     weightManager.setMonitorValue(values[1].replace("kg",""));
                 }
             }
-            JSONObject jsonObject6=jsonObject.getJSONObject("6");
-            if(jsonObject6!=null){
-                String physicalRes=jsonObject6.getString("res");
+            JSONObject physicalRecord=jsonObject.getJSONObject("6");
+            if(physicalRecord!=null){
+                String physicalRes=physicalRecord.getString("res");
                 physicalManager.setMonitorValue(physicalRes.replace("%",""));
             }
-            JSONObject jsonObject7=jsonObject.getJSONObject("7");
-            if(jsonObject7!=null){
-                String bloodFatdes=jsonObject7.getString("describe");
+            JSONObject bloodFatRecord=jsonObject.getJSONObject("7");
+            if(bloodFatRecord!=null){
+                String bloodFatdes=bloodFatRecord.getString("describe");
                 String[] values=bloodFatdes.split("-");
                 String sateStr="正常";
                 for(int i=0;i<values.length;i++){

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.pelrezo.zomcomreport.R;
@@ -71,7 +72,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
 
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
@@ -86,7 +87,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
 
         checkTime.setText(DateModel.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 
-        getWeightMonitor();
+        getPhysicalMonitor();
     }
 
     private void addEvents() {
@@ -138,7 +139,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
     }
 
 
-    private void getWeightMonitor() {
+    private void getPhysicalMonitor() {
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=6", 0, null, null, dialog, GET_PHYSICAL_MONITOR, this);
     }
@@ -204,8 +205,8 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MonitorModel monitorModel = monitorList.get(position);
-        String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
-        ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+        String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
+        ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
         toastAlertDialog.show();
         WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
         //设置dialog宽度 为全屏的4分之3

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.pelrezo.zomcomreport.R;
@@ -92,7 +93,7 @@ public class SugarMonitorActivity extends Activity implements
      */
     private void initView() {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100).themeColor(Color.WHITE)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
         manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -313,11 +314,11 @@ public class SugarMonitorActivity extends Activity implements
             startActivity(intent);
         } else {
             MonitorModel monitorModel = monitorList.get(position);
-            String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() +
+            String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() +
                     (SharePrefUtil.readUserSex().equals(getString(R.string.man))
                             ? "先生" : "女士"));
             ToastAlertDialog toastAlertDialog =
-                    new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+                    new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
             toastAlertDialog.show();
             WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
             //设置弹窗宽度为屏幕的3/4

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.pelrezo.zomcomreport.R;
@@ -78,7 +79,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
      */
     private void initView() {
         dialog = new ACProgressFlower.Builder(this).
-                direction(100)
+                direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
@@ -233,8 +234,8 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
             //弹出alert框查看详情
             MonitorModel monitorModel = monitorList.get(position);
             //判断是先生还是女士
-            String s = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
-            ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, s, "信息详情");
+            String message = monitorModel.getMessage().replace("{NAME}{GENDER}", SharePrefUtil.readUserName() + (SharePrefUtil.readUserSex().equals(getString(R.string.man)) ? "先生" : "女士"));
+            ToastAlertDialog toastAlertDialog = new ToastAlertDialog(this, R.style.cleardDialog, message, "信息详情");
             toastAlertDialog.show();
             WindowManager.LayoutParams lp = toastAlertDialog.getWindow().getAttributes();
             lp.width = DeviceUtil.getDisplayMetric(this).widthPixels / 4 * 3;

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -56,7 +57,7 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
         ShareSDK.initSDK(this, "SHARESDK_APP_KEY");
         shareButton = (Button) findViewById(R.id.share_button);
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.setCanceledOnTouchOutside(false);
@@ -182,8 +183,8 @@ public class MedicalWebActivity extends Activity implements View.OnClickListener
 
     // Builds the share content of a poll result page from its html; the poll id is the last url segment
     private void productParseHtml(String html) {
-        String[] temp = currentUrl.split("/");
-        String shareUrl = SHARE_URL + temp[temp.length - 1];
+        String[] urlParts = currentUrl.split("/");
+        String shareUrl = SHARE_URL + urlParts[urlParts.length - 1];
         Document doc = Jsoup.parse(html);
         Element head = doc.head();
         String title = head.text();
