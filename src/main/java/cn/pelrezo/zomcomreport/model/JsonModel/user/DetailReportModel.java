@@ -1,11 +1,11 @@
 package cn.pelrezo.zomcomreport.model.JsonModel.user;
 
 /**
- * 报告详情: {state, data:DetailReportModel1}
+ * 报告详情: {state, data:DetailReportData}
  */
 public class DetailReportModel {
     private String state;
-    private DetailReportModel1 data;
+    private DetailReportData data;
 
     public String getState() {
         return state;
@@ -15,11 +15,11 @@ public class DetailReportModel {
         this.state = state;
     }
 
-    public DetailReportModel1 getData() {
+    public DetailReportData getData() {
         return data;
     }
 
-    public void setData(DetailReportModel1 data) {
+    public void setData(DetailReportData data) {
         this.data = data;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Bean with no constructor logic, so every field stays null until its setter runs.
  */
-public class DetailReportModel1 {
+public class DetailReportData {
     private String id;
     private String member_id;
     private String name;
