@@ -89,7 +89,7 @@ public class MyNetWorkRequest  {
                                       Dialog dialog,int flag,
                                       MyNetWorkRewuestListener myNetWorkRewuestListener){
         MyNetWorkRequest myNetWorkRequest = new MyNetWorkRequest(context,netWorkStr,type,params,fileList,dialog,flag);
-        myNetWorkRequest.senOkRequest();
+        myNetWorkRequest.sendOkFileRequest();
         myNetWorkRequest.setMyNetWorkRewuestListener(myNetWorkRewuestListener);
     }
 
@@ -97,12 +97,12 @@ public class MyNetWorkRequest  {
                                          Map<String,String> params,List<String> fileList,
                                          Dialog dialog,int flag,MyNetWorkRewuestListener myNetWorkRewuestListener){
         MyNetWorkRequest myNetWorkRequest = new MyNetWorkRequest(context,netWorkStr,type,params,fileList,dialog,flag);
-        myNetWorkRequest.senOkRequest1();
+        myNetWorkRequest.sendOkDataRequest();
         myNetWorkRequest.setMyNetWorkRewuestListener(myNetWorkRewuestListener);
 
     }
 
-    private void senOkRequest(){
+    private void sendOkFileRequest(){
         String myNetWoek;
         if(type==0){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
@@ -124,7 +124,7 @@ public class MyNetWorkRequest  {
         sendFile(myNetWoek,params);
     }
 
-    private void senOkRequest1(){
+    private void sendOkDataRequest(){
         String myNetWoek;
         if(type==0){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
