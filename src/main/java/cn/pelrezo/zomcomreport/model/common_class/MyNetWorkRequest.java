@@ -306,10 +306,10 @@ public class MyNetWorkRequest  {
 
             for (int i = 0;i<files.size();i++) {
                 File f = new File(files.get(i));
-                byte[] bitmaps = BitmpUtil.compressImage(BitmpUtil.setScaleImage(files.get(i), imageSize, imageSize));
-                Log.i("zhugeBitmpScaleLength",String.valueOf(bitmaps.length/1024));
+                byte[] imageBytes = BitmpUtil.compressImage(BitmpUtil.setScaleImage(files.get(i), imageSize, imageSize));
+                Log.i("zhugeBitmpScaleLength",String.valueOf(imageBytes.length/1024));
                 // MediaType.parse() 里面是上传的文件类型。
-                RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), bitmaps);
+                RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), imageBytes);
                 builder.addFormDataPart("image" + String.valueOf(i), f.getName(), body);
             }
         }
