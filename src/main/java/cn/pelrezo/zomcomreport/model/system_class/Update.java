@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -298,7 +297,6 @@ public class Update implements MyNetWorkRequest.MyNetWorkRewuestListener {
         PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         int versionCode = 0;
         if (info != null) {
-            ApplicationInfo appInfo = info.applicationInfo;
             versionCode = info.versionCode;
             localInfo = info.versionName;
         }
