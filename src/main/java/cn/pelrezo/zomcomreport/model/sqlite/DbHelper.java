@@ -121,8 +121,8 @@ public class DbHelper extends SQLiteOpenHelper {
         //查询语句
         if (key != null) {
             where = key + "=?";
-            String sql[] = new String[]{value};
-            c = db.rawQuery("select * from " + MEMBER_TABLE + " where " + where, sql);
+            String selectionArgs[] = new String[]{value};
+            c = db.rawQuery("select * from " + MEMBER_TABLE + " where " + where, selectionArgs);
         }else{
             c = db.rawQuery("select * from " + MEMBER_TABLE, null);
         }
