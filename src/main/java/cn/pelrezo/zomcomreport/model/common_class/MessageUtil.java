@@ -52,12 +52,12 @@ public class MessageUtil {
             }
         }
 
-        Map<String,List<MessageModel>> list=new HashMap<>();
-        list.put("unread",unreadModels);
-        list.put("all",allModels);
+        Map<String,List<MessageModel>> messages=new HashMap<>();
+        messages.put("unread",unreadModels);
+        messages.put("all",allModels);
         Log.i("zhugeUnread", String.valueOf(unreadModels.size()));
         Log.i("zhugeAll",String.valueOf(allModels.size()));
-        return list;
+        return messages;
     }
 
     /**
