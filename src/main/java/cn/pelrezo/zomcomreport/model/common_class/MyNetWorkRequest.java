@@ -89,7 +89,7 @@ public class MyNetWorkRequest  {
                                       Dialog dialog,int flag,
                                       MyNetWorkRewuestListener myNetWorkRewuestListener){
         MyNetWorkRequest myNetWorkRequest = new MyNetWorkRequest(context,netWorkStr,type,params,fileList,dialog,flag);
-        myNetWorkRequest.senOkRequest();
+        myNetWorkRequest.sendOkFileRequest();
         myNetWorkRequest.setMyNetWorkRewuestListener(myNetWorkRewuestListener);
     }
 
@@ -97,12 +97,12 @@ public class MyNetWorkRequest  {
                                          Map<String,String> params,List<String> fileList,
                                          Dialog dialog,int flag,MyNetWorkRewuestListener myNetWorkRewuestListener){
         MyNetWorkRequest myNetWorkRequest = new MyNetWorkRequest(context,netWorkStr,type,params,fileList,dialog,flag);
-        myNetWorkRequest.senOkRequest1();
+        myNetWorkRequest.sendOkDataRequest();
         myNetWorkRequest.setMyNetWorkRewuestListener(myNetWorkRewuestListener);
 
     }
 
-    private void senOkRequest(){
+    private void sendOkFileRequest(){
         String myNetWoek;
         if(type==0){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
@@ -124,7 +124,7 @@ public class MyNetWorkRequest  {
         sendFile(myNetWoek,params);
     }
 
-    private void senOkRequest1(){
+    private void sendOkDataRequest(){
         String myNetWoek;
         if(type==0){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
@@ -306,10 +306,10 @@ public class MyNetWorkRequest  {
 
             for (int i = 0;i<files.size();i++) {
                 File f = new File(files.get(i));
-                byte[] bitmaps = BitmpUtil.compressImage(BitmpUtil.setScaleImage(files.get(i), imageSize, imageSize));
-                Log.i("zhugeBitmpScaleLength",String.valueOf(bitmaps.length/1024));
+                byte[] imageBytes = BitmpUtil.compressImage(BitmpUtil.setScaleImage(files.get(i), imageSize, imageSize));
+                Log.i("zhugeBitmpScaleLength",String.valueOf(imageBytes.length/1024));
                 // MediaType.parse() 里面是上传的文件类型。
-                RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), bitmaps);
+                RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), imageBytes);
                 builder.addFormDataPart("image" + String.valueOf(i), f.getName(), body);
             }
         }
