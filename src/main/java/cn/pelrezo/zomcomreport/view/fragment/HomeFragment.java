@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
                         0, null, null, dialog, GET_MEMBER, this);
             }
         } else if (requestCode == REQUEST_MEMBER_ALL_REPORT) {
-            if (resultCode == 1011 && homeFrameListener != null) {
+            if (resultCode == MemberAllReportActivity.RESULT_UNREAD_REPORT && homeFrameListener != null) {
                 homeFrameListener.goReportRead(doctorModel);
             }
         } else if (requestCode == REQUEST_ADD_REPORT && resultCode == 1021 && homeFrameListener != null) {
