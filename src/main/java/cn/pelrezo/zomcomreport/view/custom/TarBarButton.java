@@ -40,8 +40,8 @@ public class TarBarButton extends TouchRelativ {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				  getResources().getDimensionPixelSize(R.dimen.tabar_button_image_size),
 				  getResources().getDimensionPixelSize(R.dimen.tabar_button_image_size));
-		// -1 is RelativeLayout.TRUE, which switches the verb rule on.
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		// RelativeLayout.TRUE switches the verb rule on.
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.tab_image_mar_top), 0, 0);
 		addView(imageView, params);
 		
@@ -52,7 +52,7 @@ public class TarBarButton extends TouchRelativ {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params2.addRule(RelativeLayout.BELOW, R.id.bottom_image);
 		params2.setMargins(0, getResources().getDimensionPixelSize(R.dimen.tab_image_text_space), 0, 0);
 		addView(textView, params2);
