@@ -423,7 +423,7 @@ public class ReportsTest extends AppTest {
         waitUntil("photo full screen", new Callable<Boolean>() {
             public Boolean call() {
                 ReportDetail page = find(dialog(), ReportDetail.class);
-                return page.ismFlag() && page.getReportImage().getDrawable() != null;
+                return page.isImageLoaded() && page.getReportImage().getDrawable() != null;
             }
         });
         File local = new File(LocalPathStr.getSDPath(detail, "/report") + "/" + images.getJSONObject(1).getString("id") + ".jpg");

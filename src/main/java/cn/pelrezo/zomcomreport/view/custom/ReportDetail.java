@@ -21,7 +21,7 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 	
 	private ReportDetailListener reportDetailListener;
 	
-	private boolean mFlag;
+	private boolean imageLoaded;
 	
 	public void setReportDetailListener(ReportDetailListener reportDetailListener) {
 		this.reportDetailListener = reportDetailListener;
@@ -65,12 +65,12 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 		
 	}
 
-	public boolean ismFlag() {
-		return mFlag;
+	public boolean isImageLoaded() {
+		return imageLoaded;
 	}
 
-	public void setmFlag(boolean mFlag) {
-		this.mFlag = mFlag;
+	public void setImageLoaded(boolean imageLoaded) {
+		this.imageLoaded = imageLoaded;
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
             BitmpUtil bitmpUtil = new BitmpUtil(bitmapPath, reportDetail.getReportImage(), context.getResources().getInteger(R.integer.show_image_size), context.getResources().getInteger(R.integer.show_image_size),new BitmpUtil.BitmUtilLocalListener() {
                 @Override
                 public void getBitmpSuccess(Bitmap bitmap) {
-                    reportDetail.setmFlag(true);
+                    reportDetail.setImageLoaded(true);
                     reportDetail.getProgressBar().setVisibility(View.GONE);
                 }
             });
@@ -122,11 +122,11 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
     private void loadReportContent(int position) {
         pagerIndex = position;
         final ReportDetail reportDetail = reportViewList.get(position);
-        if (MyFile.fileIsExists(locaList.get(position)) && !reportDetail.ismFlag()) {
+        if (MyFile.fileIsExists(locaList.get(position)) && !reportDetail.isImageLoaded()) {
             BitmpUtil bitmpUtil = new BitmpUtil(locaList.get(position), reportDetail.getReportImage(), context.getResources().getInteger(R.integer.show_image_size),context.getResources().getInteger(R.integer.show_image_size), new BitmpUtil.BitmUtilLocalListener() {
                 @Override
                 public void getBitmpSuccess(Bitmap bitmap) {
-                    reportDetail.setmFlag(true);
+                    reportDetail.setImageLoaded(true);
                     reportDetail.getProgressBar().setVisibility(View.GONE);
                 }
             });
