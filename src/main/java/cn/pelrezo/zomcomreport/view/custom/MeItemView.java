@@ -30,7 +30,7 @@ public class MeItemView extends TouchLiner {
         Drawable skip=typedArray.getDrawable(2);
         String text=typedArray.getString(1);
         String contentText=typedArray.getString(3);
-        int cotentColor=typedArray.getColor(4,getResources().getColor(R.color.black));
+        int contentColor=typedArray.getColor(4,getResources().getColor(R.color.black));
         // Every attribute is read before recycle(); the TypedArray must not be used after this.
         typedArray.recycle();
         this.setOrientation(HORIZONTAL);
@@ -56,7 +56,7 @@ public class MeItemView extends TouchLiner {
         contentTextView=new TextView(context);
         contentTextView.setText(contentText);
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX , getResources().getDimension(R.dimen.item_main_text_size));
-        contentTextView.setTextColor(cotentColor);
+        contentTextView.setTextColor(contentColor);
 
         layoutParams=new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -110,8 +110,8 @@ public class MeItemView extends TouchLiner {
     /**
      * true shows unread_skip and false shows item_skip on the trailing image.
      */
-    public void changeSip(boolean skiFlag){
-        if(skiFlag){
+    public void changeSkip(boolean unread){
+        if(unread){
             skipItem.setImageResource(R.drawable.unread_skip);
         }else {
             skipItem.setImageResource(R.drawable.item_skip);

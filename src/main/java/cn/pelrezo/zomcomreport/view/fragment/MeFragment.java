@@ -148,10 +148,10 @@ public class MeFragment extends Fragment implements View.OnClickListener, MyNetW
         String count = SharePrefUtil.readUnReadConsult();
         if (count == null) {
             consultItem.getContentTextView().setText("");
-            consultItem.changeSip(false);
+            consultItem.changeSkip(false);
         } else {
             consultItem.getContentTextView().setText("(" + count + ")");
-            consultItem.changeSip(!count.equals("0"));
+            consultItem.changeSkip(!count.equals("0"));
         }
     }
 
