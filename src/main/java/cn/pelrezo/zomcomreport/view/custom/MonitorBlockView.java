@@ -40,8 +40,8 @@ public class MonitorBlockView extends TouchFrame {
         this.addView(contentView,layoutParams);
     }
 
-    public void setMonitorValue(String monitorExtral){
-        this.monitorValue.setText(monitorExtral);
+    public void setMonitorValue(String monitorValue){
+        this.monitorValue.setText(monitorValue);
     }
     public void setMonitorUnit(String monitorUnit){
         this.monitorUnit.setText(monitorUnit);
