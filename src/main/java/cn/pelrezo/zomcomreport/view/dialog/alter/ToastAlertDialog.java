@@ -24,7 +24,7 @@ public class ToastAlertDialog extends Dialog {
 
     private void initContentView(Context context, String content, String title) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_delete_report, null);
-        TouchFrame deteteReport = (TouchFrame) contentView.findViewById(R.id.delete_frame);
+        TouchFrame deleteFrame = (TouchFrame) contentView.findViewById(R.id.delete_frame);
         TextView titleTextview = (TextView) contentView.findViewById(R.id.title);
         titleTextview.setText(title);
         TextView contentTextview = (TextView) contentView.findViewById(R.id.content);
@@ -32,7 +32,7 @@ public class ToastAlertDialog extends Dialog {
         Button sureButton = (Button) contentView.findViewById(R.id.sure_button);
         Button cancleButton = (Button) contentView.findViewById(R.id.cancle_button);
         setContentView(contentView);
-        deteteReport.setOnClickListener(new View.OnClickListener() {
+        deleteFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastAlertDialog.this.cancel();
