@@ -146,13 +146,13 @@ public class TopChooseView extends LinearLayout implements View.OnClickListener 
 		if (chooseCount == 3) {
 			
 			/** 每個選項的分隔線 */
-			View secondLineView = new View(context);
+			View secondDividerView = new View(context);
 			LinearLayout.LayoutParams oneLineLiner1 = new LinearLayout.LayoutParams(
 					getResources().getDimensionPixelSize(R.dimen.line_thickness),LayoutParams.MATCH_PARENT);
-			secondLineView.setBackgroundResource(R.color.black);
+			secondDividerView.setBackgroundResource(R.color.black);
 			oneLineLiner1.setMargins(0, getResources().getDimensionPixelSize(R.dimen.topChooseLineMarTop), 0,
 					getResources().getDimensionPixelSize(R.dimen.topChooseLineMarTop));
-			addView(secondLineView, oneLineLiner1);
+			addView(secondDividerView, oneLineLiner1);
 			
 			/** 第三筆選項 */
 			LinearLayout thirldLiner = new LinearLayout(context);
