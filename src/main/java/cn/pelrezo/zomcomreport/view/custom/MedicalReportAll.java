@@ -72,7 +72,7 @@ public class MedicalReportAll extends FrameLayout implements AdapterView.OnItemC
             View listItem=adapter.getView(i,null,listView);
             // measure(0,0) passes UNSPECIFIED specs, so each row reports its natural height.
             listItem.measure(0,0);
-            totalHeight+=+listItem.getMeasuredHeight();
+            totalHeight+=listItem.getMeasuredHeight();
         }
         Log.i("chatHeight",String.valueOf(totalHeight));
         // The cast requires the list's parent in the layout to be a LinearLayout; another parent
