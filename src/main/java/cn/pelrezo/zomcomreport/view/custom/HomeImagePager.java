@@ -1,7 +1,6 @@
 package cn.pelrezo.zomcomreport.view.custom;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -16,7 +15,6 @@ public class HomeImagePager extends FrameLayout {
      */
     public HomeImagePager(Context context,int image) {
         super(context);
-        LayoutInflater inflater = LayoutInflater.from(context);
         webImage = new ImageView(context);
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
