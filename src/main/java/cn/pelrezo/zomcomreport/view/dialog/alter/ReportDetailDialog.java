@@ -38,7 +38,6 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
         super(context, R.style.fullScreenDialog);
         this.loadList = loadList;
         this.locaList = locaList;
-        this.viewList = viewList;
         this.context = context;
         viewPager = (ZoomViewPager) LayoutInflater.from(context).inflate(R.layout.view_reort_detail, null);
         viewPager.addOnPageChangeListener(this);
