@@ -38,9 +38,9 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 		addView(reportImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		progressBar = new ProgressBar(context);
-		LayoutParams pragParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pragParams.gravity = Gravity.CENTER;
-		addView(progressBar, pragParams);
+		LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressParams.gravity = Gravity.CENTER;
+		addView(progressBar, progressParams);
 	}
 	
 	public ZoomImageView getReportImage() {
