@@ -21,7 +21,7 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 	
 	private ReportDetailListener reportDetailListener;
 	
-	private boolean mFlag;
+	private boolean imageLoaded;
 	
 	public void setReportDetailListener(ReportDetailListener reportDetailListener) {
 		this.reportDetailListener = reportDetailListener;
@@ -38,9 +38,9 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 		addView(reportImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		progressBar = new ProgressBar(context);
-		LayoutParams pragParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pragParams.gravity = Gravity.CENTER;
-		addView(progressBar, pragParams);
+		LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressParams.gravity = Gravity.CENTER;
+		addView(progressBar, progressParams);
 	}
 	
 	public ZoomImageView getReportImage() {
@@ -65,12 +65,12 @@ public class ReportDetail extends FrameLayout implements ZoomImageView.OnViewTap
 		
 	}
 
-	public boolean ismFlag() {
-		return mFlag;
+	public boolean isImageLoaded() {
+		return imageLoaded;
 	}
 
-	public void setmFlag(boolean mFlag) {
-		this.mFlag = mFlag;
+	public void setImageLoaded(boolean imageLoaded) {
+		this.imageLoaded = imageLoaded;
 	}
 
 	@Override

@@ -38,7 +38,6 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
         super(context, R.style.fullScreenDialog);
         this.loadList = loadList;
         this.locaList = locaList;
-        this.viewList = viewList;
         this.context = context;
         viewPager = (ZoomViewPager) LayoutInflater.from(context).inflate(R.layout.view_reort_detail, null);
         viewPager.addOnPageChangeListener(this);
@@ -110,7 +109,7 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
             BitmpUtil bitmpUtil = new BitmpUtil(bitmapPath, reportDetail.getReportImage(), context.getResources().getInteger(R.integer.show_image_size), context.getResources().getInteger(R.integer.show_image_size),new BitmpUtil.BitmUtilLocalListener() {
                 @Override
                 public void getBitmpSuccess(Bitmap bitmap) {
-                    reportDetail.setmFlag(true);
+                    reportDetail.setImageLoaded(true);
                     reportDetail.getProgressBar().setVisibility(View.GONE);
                 }
             });
@@ -122,11 +121,11 @@ public class ReportDetailDialog extends Dialog implements ViewPager.OnPageChange
     private void loadReportContent(int position) {
         pagerIndex = position;
         final ReportDetail reportDetail = reportViewList.get(position);
-        if (MyFile.fileIsExists(locaList.get(position)) && !reportDetail.ismFlag()) {
+        if (MyFile.fileIsExists(locaList.get(position)) && !reportDetail.isImageLoaded()) {
             BitmpUtil bitmpUtil = new BitmpUtil(locaList.get(position), reportDetail.getReportImage(), context.getResources().getInteger(R.integer.show_image_size),context.getResources().getInteger(R.integer.show_image_size), new BitmpUtil.BitmUtilLocalListener() {
                 @Override
                 public void getBitmpSuccess(Bitmap bitmap) {
-                    reportDetail.setmFlag(true);
+                    reportDetail.setImageLoaded(true);
                     reportDetail.getProgressBar().setVisibility(View.GONE);
                 }
             });
