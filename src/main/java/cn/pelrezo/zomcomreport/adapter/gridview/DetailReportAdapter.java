@@ -84,16 +84,16 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
                     + ".jpg";
             final String scalePath = LocalPathStr.getSDPath(context, "/reportScale") + "/" + detailRportModelData
                     .getId() + ".jpg";
-            File file1 = new File(scalePath);
+            File scaleFile = new File(scalePath);
             // When the scaled copy is already on disk it is shown directly, with no download and
             // no success callback. A cached second item still loads a first item kept uncached.
-            if (file1.exists()) {
+            if (scaleFile.exists()) {
                 ImageLoader.getInstance().display(scalePath,
                         viewHolder.reportImage, mColumnWidth, mColumnWidth);
                 if (position == 0) {
                     previousView = null;
                 } else if (position == 1 && previousView != null) {
-                    loadFirtsImage();
+                    loadFirstImage();
                 }
             } else {
                 if (detailRportModelDataList.size() > 1) {
@@ -101,10 +101,10 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
                     if (position == 0) {
                         previousView = convertView;
                     } else {
-                        // loadFirtsImage reads the tag of previousView, so it runs only once
+                        // loadFirstImage reads the tag of previousView, so it runs only once
                         // position 0 has stored its view.
                         if (position == 1 && previousView != null) {
-                            loadFirtsImage();
+                            loadFirstImage();
                         }
 
                         final ImageLoad imageLoad = new ImageLoad(viewHolder.reportImage, detailRportModelData
@@ -127,7 +127,7 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadFirtsImage();
+                                        loadFirstImage();
                                     }
                                 });
                             } catch (InterruptedException e) {
@@ -147,25 +147,25 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
      * Loads item 0 into the view kept in previousView. That view's tag must be a ViewHolder from
      * getView.
      */
-    private void loadFirtsImage() {
-        DetailRportModelData myModel = detailRportModelDataList.get(0);
-        String localPath1 = LocalPathStr.getSDPath(context, "/report") + "/" + myModel.getId()
+    private void loadFirstImage() {
+        DetailRportModelData firstData = detailRportModelDataList.get(0);
+        String firstLocalPath = LocalPathStr.getSDPath(context, "/report") + "/" + firstData.getId()
                 + ".jpg";
-        String scalelPath1 = LocalPathStr.getSDPath(context, "/reportScale") + "/" + myModel
+        String firstScalePath = LocalPathStr.getSDPath(context, "/reportScale") + "/" + firstData
                 .getId() + ".jpg";
 
         ViewHolder firstViewHolder = (ViewHolder) previousView.getTag();
-        ImageLoad imageLoad = new ImageLoad(firstViewHolder.reportImage, myModel
-                .getFile_path(), localPath1, 0, 500, 500, R.drawable.load_default,
-                scalelPath1);
+        ImageLoad imageLoad = new ImageLoad(firstViewHolder.reportImage, firstData
+                .getFile_path(), firstLocalPath, 0, 500, 500, R.drawable.load_default,
+                firstScalePath);
         imageLoad.imageLoad();
         imageLoad.setTrueImageLoadLisener(DetailReportAdapter.this);
     }
 
     @Override
-    public void imageloadSuccess(ImageLoad imageLoad, String bitmap) {
+    public void imageloadSuccess(ImageLoad imageLoad, String bitmapPath) {
         if (imageLoadListener != null) {
-            imageLoadListener.imageLoadSuccess(bitmap, imageLoad);
+            imageLoadListener.imageLoadSuccess(bitmapPath, imageLoad);
         }
     }
 
@@ -174,6 +174,6 @@ public class DetailReportAdapter extends BaseAdapter implements ImageLoad.TrueIm
     }
 
     public interface ImageLoadListener {
-        void imageLoadSuccess(String bitmap, ImageLoad imageLoad);
+        void imageLoadSuccess(String bitmapPath, ImageLoad imageLoad);
     }
 }
