@@ -8,7 +8,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import cn.pelrezo.zomcomreport.R;
-import cn.pelrezo.zomcomreport.model.JsonModel.institution.CityHospitalModel;
 import cn.pelrezo.zomcomreport.model.JsonModel.institution.HospitalModel;
 import cn.pelrezo.zomcomreport.model.JsonModel.institution.ProvinceHospitalModel;
 
@@ -33,9 +32,7 @@ public class CityHospitalAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Every element of the city list is cast to CityHospitalModel, so the list must hold only
-        // that type.
-        return ((CityHospitalModel) provinceHospitalModel.getCityHospitalModelList().get(groupPosition))
+        return provinceHospitalModel.getCityHospitalModelList().get(groupPosition)
                 .getHospitalModelList().size();
     }
 
@@ -44,13 +41,13 @@ public class CityHospitalAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // get(0) needs at least one hospital in every city; with an empty hospital list this
         // throws IndexOutOfBoundsException.
-        return ((CityHospitalModel) provinceHospitalModel.getCityHospitalModelList().get(groupPosition))
+        return provinceHospitalModel.getCityHospitalModelList().get(groupPosition)
                 .getHospitalModelList().get(0);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((CityHospitalModel) provinceHospitalModel.getCityHospitalModelList().get(groupPosition))
+        return provinceHospitalModel.getCityHospitalModelList().get(groupPosition)
                 .getHospitalModelList().get(childPosition);
     }
 
