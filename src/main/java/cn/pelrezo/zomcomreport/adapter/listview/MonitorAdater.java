@@ -15,8 +15,8 @@ import java.util.List;
 public class MonitorAdater extends BaseAdapter {
     private List<MonitorModel> monitorModelList;
     private LayoutInflater layoutInflater;
-    private static final int TYPE1 = 0;
-    private static final int TYPE2 = 1;
+    private static final int TYPE_RECORD = 0;
+    private static final int TYPE_BLOOD_FAT = 1;
 
     public MonitorAdater(List<MonitorModel> monitorModelList, Context context) {
         this.monitorModelList = monitorModelList;
@@ -43,9 +43,9 @@ public class MonitorAdater extends BaseAdapter {
         MonitorModel monitorModel = monitorModelList.get(position);
         // test_type为7  返回布局是item_bool_fat
         if (monitorModel.getTest_type().equals("7")) {
-            return TYPE2;
+            return TYPE_BLOOD_FAT;
         } else {
-            return TYPE1;
+            return TYPE_RECORD;
         }
     }
 
@@ -59,7 +59,7 @@ public class MonitorAdater extends BaseAdapter {
         MonitorModel modelData = (MonitorModel) getItem(position);
         if (modelData != null) {
             int type = getItemViewType(position);
-            if (type == TYPE1) {
+            if (type == TYPE_RECORD) {
                 ViewHolder1 viewHolder1;
                 if (convertView == null) {
                     viewHolder1 = new ViewHolder1();
