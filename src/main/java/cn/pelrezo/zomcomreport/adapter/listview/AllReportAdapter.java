@@ -22,7 +22,7 @@ public class AllReportAdapter extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
     private List<AllReportAdapterModel> allReportAdapterModelList;
-    private static final int TYPE_NAME = 0;
+    private static final int TYPE_DATE = 0;
     private static final int TYPE_ITEM = 1;
 
     public AllReportAdapter(List<AllReportAdapterModel> allReportAdapterModelList, Context context) {
@@ -80,7 +80,7 @@ public class AllReportAdapter extends BaseAdapter {
             int size = reportModel. getItemCount();
             int reportIndex = position - firstIndex;
             if (reportIndex == 0) {
-                return TYPE_NAME;
+                return TYPE_DATE;
             }
             firstIndex += size;
         }
@@ -105,7 +105,7 @@ public class AllReportAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) != TYPE_NAME;
+        return getItemViewType(position) != TYPE_DATE;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class AllReportAdapter extends BaseAdapter {
                     }
                     break;
 
-                case TYPE_NAME:
+                case TYPE_DATE:
                     ViewHolder holder;
                     if (convertView == null) {
                         holder = new ViewHolder();
