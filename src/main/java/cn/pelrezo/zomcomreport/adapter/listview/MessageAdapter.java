@@ -32,12 +32,12 @@ public class MessageAdapter extends BaseAdapter {
 	 * When true, every row shows the selection frame; when false, the frame is gone. It is set
 	 * only in the constructor.
 	 */
-	private boolean flag;
+	private boolean showChooseFrame;
 	
-	public MessageAdapter(List<MessageModel> messageModelList, Context context,boolean flag) {
+	public MessageAdapter(List<MessageModel> messageModelList, Context context,boolean showChooseFrame) {
 		this.messageModelList = messageModelList;
 		layoutInflater = LayoutInflater.from(context);
-		this.flag=flag;
+		this.showChooseFrame=showChooseFrame;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.messageConten.setText(messageModel.getMessage());
 			viewHolder.chooseFrame.setTag(position);
 			
-			if(flag==true){
+			if(showChooseFrame==true){
 				viewHolder.chooseFrame.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.chooseFrame.setVisibility(View.GONE);
