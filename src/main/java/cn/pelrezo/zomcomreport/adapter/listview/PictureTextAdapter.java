@@ -95,8 +95,7 @@ public class PictureTextAdapter extends BaseAdapter implements PraiseView.OnPrai
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             if (itemHeight != 0) { // 动态设置item的高度
-                AbsListView.LayoutParams temp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
-                convertView.setLayoutParams(temp);
+                convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
             }
             viewHolder.timeTextView.setText(consultModel.getQue_date());
             viewHolder.contentTextView.setText(consultModel.getQuestion_cont());
