@@ -6,7 +6,7 @@ package cc.cloudist.acplibrary;
 
 public final class ACProgressConstant {
 
-    /** Spin direction of the progress dialog; callers also pass the literal 100. */
+    /** Spin direction of the progress dialog. */
     public static final int DIRECT_CLOCKWISE = 100;
 
     private ACProgressConstant() {
