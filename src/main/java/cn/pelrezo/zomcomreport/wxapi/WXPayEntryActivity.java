@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -180,7 +181,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,M
     private void getOrder(){
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "https://api.report-service.example/Pay/built_idp_order?appid=dbg_ios_app&mid=" + SharePrefUtil.readUserID() + "&s_id=" + getIntent().getStringExtra("serverSid"),
-                0, null, null, dialog, GET_ORDER_FLAG, this);
+                Request.Method.GET, null, null, dialog, GET_ORDER_FLAG, this);
     }
 
     /**
@@ -191,7 +192,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,M
         // This needs orderDetaiModel to be non-null. It is reached only after a payment that
         // payClick allowed.
         MyNetWorkRequest.sendMyRequest(this, "https://api.report-service.example/Pay/query_order_if_pay?appid=dbg_ios_app&orderno=" + orderDetaiModel.getOrderId(),
-                0, null, null, dialog, PAY_RESULT, this);
+                Request.Method.GET, null, null, dialog, PAY_RESULT, this);
     }
 
     /**
@@ -206,7 +207,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,M
         params.put("trade_name", getIntent().getStringExtra("serverFirst"));
 
         MyNetWorkRequest.sendMyRequest(this, "https://api.report-service.example/Pay/get_winxin_pay_data",
-                1, params, null, dialog, WEIXINP_PAY, this);
+                Request.Method.POST, params, null, dialog, WEIXINP_PAY, this);
     }
 
     /**
@@ -221,7 +222,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,M
         params.put("body", getIntent().getStringExtra("serverFirst"));
 
         MyNetWorkRequest.sendMyRequest(this, "https://api.report-service.example/Pay/create_alipay_sign",
-                1, params, null, dialog, GET_SIGN_FLAG, this);
+                Request.Method.POST, params, null, dialog, GET_SIGN_FLAG, this);
     }
 
     /**

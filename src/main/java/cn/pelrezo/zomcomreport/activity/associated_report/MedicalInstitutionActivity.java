@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class MedicalInstitutionActivity extends Activity implements AdapterView.
         */
     public void getHospital() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.medreport.example/Doctor/get_not_chain_units?appid=YOUR_APP_ID", 0, null, null, dialog, HOSPITAL_RESPOND, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.medreport.example/Doctor/get_not_chain_units?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog, HOSPITAL_RESPOND, this);
     }
 
     /*
@@ -94,7 +95,7 @@ public class MedicalInstitutionActivity extends Activity implements AdapterView.
         */
     public void getMedicalInsitution() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.medreport.example/Doctor/get_chain_units?appid=YOUR_APP_ID", 0, null, null, dialog, INSTITUTION_RESPOND, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.medreport.example/Doctor/get_chain_units?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog, INSTITUTION_RESPOND, this);
     }
 
 

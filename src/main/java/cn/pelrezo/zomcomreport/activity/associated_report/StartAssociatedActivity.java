@@ -34,6 +34,7 @@ import cn.pelrezo.zomcomreport.view.layout.TouchRelativ;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
         dialog.show();
         MyNetWorkRequest.sendMyRequest(StartAssociatedActivity.this, "https://api.report.example" +
                         "/Report/do_upload_relation_report",
-                1, params, null, dialog, ASSOCIATE, StartAssociatedActivity.this);
+                Request.Method.POST, params, null, dialog, ASSOCIATE, StartAssociatedActivity.this);
     }
 
     public void medicalHospitalClick(View view) {
@@ -299,7 +300,7 @@ public class StartAssociatedActivity extends Activity implements MyNetWorkReques
 
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "https://api.report.example" + "/Member/add_family_member"
-                , 1, params, null, dialog, ADD_MEMBER, StartAssociatedActivity.this);
+                , Request.Method.POST, params, null, dialog, ADD_MEMBER, StartAssociatedActivity.this);
     }
 
 

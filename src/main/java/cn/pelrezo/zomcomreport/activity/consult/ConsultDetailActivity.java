@@ -40,6 +40,7 @@ import cn.pelrezo.zomcomreport.view.dialog.alter.ReportDetailDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -107,8 +108,8 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
         networkCount = 0 ;
         allCount = 2;
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Doctor/get_doctor_info?appid=YOUR_APP_ID&doc_id=3",0,null,null,dialog,GET_DOCTOR_DETAIL,this);
-        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Consult/get_que_answer_details?appid=YOUR_APP_ID&qid=" + Uri.encode(getIntent().getStringExtra("qid")) + "&mid=" + Uri.encode(SharePrefUtil.readUserID()) ,0,null,null,dialog,GET_ANSWER_DETAIL,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Doctor/get_doctor_info?appid=YOUR_APP_ID&doc_id=3",Request.Method.GET,null,null,dialog,GET_DOCTOR_DETAIL,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Consult/get_que_answer_details?appid=YOUR_APP_ID&qid=" + Uri.encode(getIntent().getStringExtra("qid")) + "&mid=" + Uri.encode(SharePrefUtil.readUserID()) ,Request.Method.GET,null,null,dialog,GET_ANSWER_DETAIL,this);
     }
     private void addEvents() {
         NavView navView = (NavView)findViewById(R.id.nav_view);
@@ -134,7 +135,7 @@ public class ConsultDetailActivity extends Activity implements View.OnClickListe
         networkCount = 0 ;
         allCount = 1 ;
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Consult/member_reask",1,params,null,dialog,SEND_MESSAGE,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.consult-service.example/Consult/member_reask",Request.Method.POST,params,null,dialog,SEND_MESSAGE,this);
     }
 
 

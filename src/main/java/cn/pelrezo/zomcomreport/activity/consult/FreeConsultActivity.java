@@ -33,6 +33,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.lling.photopicker.PhotoPickerActivity;
 import com.lling.photopicker.utils.OtherUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -213,7 +214,7 @@ public class FreeConsultActivity extends Activity implements MyNetWorkRequest.My
         params.put("content", question);
         dialog.show();
         //图片列表不为null,总是以multipart上传,图片为image0…
-        MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/Consult/do_submit_question", 1, params, pictureList, dialog, SUBMIT_QUESTION, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/Consult/do_submit_question", Request.Method.POST, params, pictureList, dialog, SUBMIT_QUESTION, this);
     }
 
     @Override

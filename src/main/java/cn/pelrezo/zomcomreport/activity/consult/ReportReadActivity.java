@@ -35,6 +35,7 @@ import cn.pelrezo.zomcomreport.view.custom.MeItemView;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -94,7 +95,7 @@ public class ReportReadActivity extends Activity implements MyNetWorkRequest.MyN
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(ReportReadActivity.this,"http://api.report.example/Report/get_my_reports?appid=YOUR_APP_ID&mid="+ SharePrefUtil.readUserID()+"&if_readed=0",0,null,null,dialog,GET_UNREAD_REPORT,ReportReadActivity.this);
+        MyNetWorkRequest.sendMyRequest(ReportReadActivity.this,"http://api.report.example/Report/get_my_reports?appid=YOUR_APP_ID&mid="+ SharePrefUtil.readUserID()+"&if_readed=0",Request.Method.GET,null,null,dialog,GET_UNREAD_REPORT,ReportReadActivity.this);
     }
 
     private void addEvents() {
@@ -234,7 +235,7 @@ public class ReportReadActivity extends Activity implements MyNetWorkRequest.MyN
             Toast.makeText(this,"请选择报告",Toast.LENGTH_SHORT).show();
         }else{
             dialog.show();
-            MyNetWorkRequest.sendMyRequest(this,"http://api.report.example/Report/do_submit_my_report?appid=YOUR_APP_ID&rep_id="+memberAllReportData.getId(),0,null,null,dialog,SUBMIT_REPORT,this);
+            MyNetWorkRequest.sendMyRequest(this,"http://api.report.example/Report/do_submit_my_report?appid=YOUR_APP_ID&rep_id="+memberAllReportData.getId(),Request.Method.GET,null,null,dialog,SUBMIT_REPORT,this);
         }
     }
 

@@ -20,6 +20,7 @@ import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 public class DoctorListActivity extends Activity implements AdapterView.OnItemClickListener,MyNetWorkRequest.MyNetWorkRewuestListener {
@@ -62,7 +63,7 @@ public class DoctorListActivity extends Activity implements AdapterView.OnItemCl
 
     public void getRecomDoctor(){
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(DoctorListActivity.this, "http://api.report-service.example/Doctor/get_doctor_list?appid=YOUR_APP_ID", 0, null, null, dialog,0, DoctorListActivity.this);
+        MyNetWorkRequest.sendMyRequest(DoctorListActivity.this, "http://api.report-service.example/Doctor/get_doctor_list?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog,0, DoctorListActivity.this);
     }
 
     @Override

@@ -22,6 +22,7 @@ import cn.pelrezo.zomcomreport.view.button.BaseButton;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.dialog.alter.ToastAlertDialog;
 
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -168,7 +169,7 @@ public class EditMemberActivity extends Activity implements MyNetWorkRequest.MyN
         MyNetWorkRequest.sendMyRequest(
                 EditMemberActivity.this,
                 "https://api.health.example/Member/edit_family_member",
-                1,
+                Request.Method.POST,
                 params,
                 null,
                 dialog,
@@ -206,7 +207,7 @@ public class EditMemberActivity extends Activity implements MyNetWorkRequest.MyN
         MyNetWorkRequest.sendMyRequest(
                 EditMemberActivity.this,
                 "http://api.health.example/Member/del_family_member?appid=YOUR_APP_ID&mid=" + mid,
-                0,
+                Request.Method.GET,
                 null,
                 null,
                 dialog,

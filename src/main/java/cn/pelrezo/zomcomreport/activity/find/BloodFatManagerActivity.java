@@ -37,6 +37,7 @@ import cn.pelrezo.zomcomreport.view.listview.PelrezoListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class BloodFatManagerActivity extends Activity implements
     private void getBloodFatMonitor() {
         dialog.show();
         String url = "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=7";
-        MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, url, 0, null, null, dialog, GET_BLOOD_FAT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, url, Request.Method.GET, null, null, dialog, GET_BLOOD_FAT_MONITOR, this);
     }
 
     // 提交血脂监测数据
@@ -177,7 +178,7 @@ public class BloodFatManagerActivity extends Activity implements
         bodyParams.put("trig_value", triglyceridesEdit.getText().toString());
         bodyParams.put("hdl_value", hdlEdit.getText().toString());
         bodyParams.put("ldl_value", ldlEdit.getText().toString());
-        MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, urlStr, 1, bodyParams, null, dialog, SUBMIT_BLOOD_FAT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(BloodFatManagerActivity.this, urlStr, Request.Method.POST, bodyParams, null, dialog, SUBMIT_BLOOD_FAT_MONITOR, this);
     }
 
     // 没有更多增值服务

@@ -39,6 +39,7 @@ import cn.pelrezo.zomcomreport.view.listview.PelrezoListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class BloodMonitorActivity extends Activity implements MyNetWorkRequest.M
     private void getBloodMonitor() {
         dialog.show();
         String url = "https://api.health-monitor.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=1";
-        MyNetWorkRequest.sendMyRequest(this, url, 0, null, null, dialog, GET_BLOOD_RECORD, this);
+        MyNetWorkRequest.sendMyRequest(this, url, Request.Method.GET, null, null, dialog, GET_BLOOD_RECORD, this);
     }
 
     //提交血压记录
@@ -111,7 +112,7 @@ public class BloodMonitorActivity extends Activity implements MyNetWorkRequest.M
         params.put("low_press", lowPressure.getText().toString());
         params.put("high_press", highPressure.getText().toString());
         params.put("pulse", heartRate.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, url, 1, params, null, dialog, SUBMIT_BLOOD_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, url, Request.Method.POST, params, null, dialog, SUBMIT_BLOOD_MONITOR, this);
     }
 
     private void addEvents() {
@@ -183,7 +184,7 @@ public class BloodMonitorActivity extends Activity implements MyNetWorkRequest.M
     private void getHealthServer() {
         dialog.show();
         String url = "http://api.health-monitor.example/DailyMonitor/get_idp_servers?appid=YOUR_APP_ID&s_type=1";
-        MyNetWorkRequest.sendMyRequest(this, url, 0, null, null, dialog, GET_HEALTH, this);
+        MyNetWorkRequest.sendMyRequest(this, url, Request.Method.GET, null, null, dialog, GET_HEALTH, this);
     }
 
     //没有记录时候的界面

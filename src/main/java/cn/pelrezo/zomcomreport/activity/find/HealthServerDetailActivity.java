@@ -21,6 +21,7 @@ import cn.pelrezo.zomcomreport.wxapi.WXPayEntryActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,14 +110,14 @@ public class HealthServerDetailActivity extends Activity implements MyNetWorkReq
         postMap.put("mid", SharePrefUtil.readUserID());
         postMap.put("s_id", serverModel.getSid());
         postMap.put("fee", serverModel.getPrice());
-        MyNetWorkRequest.sendMyRequest(this, url, 1, postMap, null, dialog, ACTIVATE_SERVER, this);
+        MyNetWorkRequest.sendMyRequest(this, url, Request.Method.POST, postMap, null, dialog, ACTIVATE_SERVER, this);
     }
 
     //服务详情
     private void getHealthServerDetail() {
         dialog.show();
         String url = "http://api.health-monitor.example/DailyMonitor/servers_details?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&s_id=" + serverModel.getSid();
-        MyNetWorkRequest.sendMyRequest(this, url, 0, null, null, dialog, GET_HEALTH_DETAIL, this);
+        MyNetWorkRequest.sendMyRequest(this, url, Request.Method.GET, null, null, dialog, GET_HEALTH_DETAIL, this);
     }
 
     //查看历史记录

@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class HistoricalRecordActivity extends Activity implements AdapterView.On
 
     private void getHistoryServer() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/DailyMonitor/get_servers_history?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&s_id=" + serverModel.getSid(), 0, null, null, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.healthreport.example/DailyMonitor/get_servers_history?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&s_id=" + serverModel.getSid(), Request.Method.GET, null, null, dialog, 0, this);
     }
 
     /*---------------------------点击事件--------------------*/

@@ -18,6 +18,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 public class MonitorActivity extends Activity implements View.OnClickListener, MyNetWorkRequest.MyNetWorkRewuestListener {
     private final static int REQUEST_BLOOD_MONITOR=1001;
@@ -86,7 +87,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener, M
 
     private void getDailyMonitor() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this,"http://api.healthreport.example/DailyMonitor/get_last_recordes?appid=YOUR_APP_ID&mid="+SharePrefUtil.readUserID(), 0,null,null,dialog,0,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.healthreport.example/DailyMonitor/get_last_recordes?appid=YOUR_APP_ID&mid="+SharePrefUtil.readUserID(), Request.Method.GET,null,null,dialog,0,this);
 
     }
 

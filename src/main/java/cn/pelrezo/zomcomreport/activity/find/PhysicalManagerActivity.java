@@ -36,6 +36,7 @@ import cn.pelrezo.zomcomreport.view.listview.PelrezoListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
 
     private void getPhysicalMonitor() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=6", 0, null, null, dialog, GET_PHYSICAL_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=6", Request.Method.GET, null, null, dialog, GET_PHYSICAL_MONITOR, this);
     }
 
     /*------------------提交体脂率数据------------------*/
@@ -152,7 +153,7 @@ public class PhysicalManagerActivity extends Activity implements AdapterView.OnI
         params.put("mid", SharePrefUtil.readUserID());
         params.put("test_type", "6");
         params.put("body_fat_value", physicalEdit.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_PHYSICAL_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/DailyMonitor/do_idp_records", Request.Method.POST, params, null, dialog, SUBMIT_PHYSICAL_MONITOR, this);
     }
 
     /*--------------生成无增值服务提示--------*/

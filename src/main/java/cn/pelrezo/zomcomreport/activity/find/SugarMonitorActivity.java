@@ -41,6 +41,7 @@ import cn.pelrezo.zomcomreport.view.listview.PelrezoListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +179,7 @@ public class SugarMonitorActivity extends Activity implements
         urlBuf.append("DailyMonitor/get_idp_servers");
         urlBuf.append("?appid=YOUR_APP_ID");
         urlBuf.append("&s_type=2");
-        MyNetWorkRequest.sendMyRequest(this, urlBuf.toString(), 0, null, null, dialog, GET_HEALTH, this);
+        MyNetWorkRequest.sendMyRequest(this, urlBuf.toString(), Request.Method.GET, null, null, dialog, GET_HEALTH, this);
     }
 
     /**
@@ -192,7 +193,7 @@ public class SugarMonitorActivity extends Activity implements
         urlBuf.append("?appid=YOUR_APP_ID");
         urlBuf.append("&mid="+SharePrefUtil.readUserID());
         urlBuf.append("&test_type=2");
-        MyNetWorkRequest.sendMyRequest(this, urlBuf.toString(), 0, null, null, dialog, GET_SUGAR_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, urlBuf.toString(), Request.Method.GET, null, null, dialog, GET_SUGAR_MONITOR, this);
     }
 
     /**
@@ -212,7 +213,7 @@ public class SugarMonitorActivity extends Activity implements
         }
         params.put("type_detail_code", peridTimeIndex);
         params.put("type_code", typeCode);
-        MyNetWorkRequest.sendMyRequest(this, "https://api.health-app.example/" + "DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-app.example/" + "DailyMonitor/do_idp_records", Request.Method.POST, params, null, dialog, SUBMIT_SUGAR_MONITOR, this);
     }
 
     /**

@@ -39,6 +39,7 @@ import cn.pelrezo.zomcomreport.view.listview.PelrezoListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
      */
     private void getHealthServer() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.health-platform.example/DailyMonitor/get_idp_servers?appid=YOUR_APP_ID&s_type=3", 0, null, null, dialog, GET_HEALTH, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.health-platform.example/DailyMonitor/get_idp_servers?appid=YOUR_APP_ID&s_type=3", Request.Method.GET, null, null, dialog, GET_HEALTH, this);
     }
 
     /**
@@ -174,7 +175,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
      */
     private void getWeightMonitor() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=3", 0, null, null, dialog, GET_WEIGHT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/get_recordes_by_type?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&test_type=3", Request.Method.GET, null, null, dialog, GET_WEIGHT_MONITOR, this);
     }
 
     /**
@@ -188,7 +189,7 @@ public class WeightMonitorActivity extends Activity implements AdapterView.OnIte
         params.put("test_type", 3 + "");
         params.put("hight_value", heightEdit.getText().toString());
         params.put("weight_value", weightEdit.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/do_idp_records", 1, params, null, dialog, SUBMIT_WEIGHT_MONITOR, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.health-platform.example/DailyMonitor/do_idp_records", Request.Method.POST, params, null, dialog, SUBMIT_WEIGHT_MONITOR, this);
 
     }
 

@@ -41,6 +41,7 @@ import cn.pelrezo.zomcomreport.view.fragment.MeFragment;
 import cn.pelrezo.zomcomreport.view.fragment.UpReoprtFragment;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -218,7 +219,7 @@ public class HomeActivity extends FragmentActivity implements HomeFragment.HomeF
 
     public void getMemberList() {
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0, null, null, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET, null, null, dialog, 0, this);
     }
 
     private void addEvents() {

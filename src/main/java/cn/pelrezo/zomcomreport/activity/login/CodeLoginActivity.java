@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class CodeLoginActivity extends Activity implements MyNetWorkRequest.MyNe
     public void getCode(View view) {//获取验证码
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + Uri.encode(telephoneEdit.getText().toString()),
-                0, null, null, dialog, GET_CODE, this);
+                Request.Method.GET, null, null, dialog, GET_CODE, this);
     }
 
     public void codeLogin(View view) {//验证码登陆
@@ -119,7 +120,7 @@ public class CodeLoginActivity extends Activity implements MyNetWorkRequest.MyNe
                 params.put("appid", "YOUR_APP_ID");
 
                 dialog.show();
-                MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_sms_login", 1, params, null, dialog, CODE_LOGIN, this);
+                MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_sms_login", Request.Method.POST, params, null, dialog, CODE_LOGIN, this);
             }else {
                 noMatch();
             }

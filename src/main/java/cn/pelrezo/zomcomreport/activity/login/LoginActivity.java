@@ -23,6 +23,7 @@ import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity implements MyNetWorkRequest.MyNetWor
         params.put("appid", "YOUR_APP_ID");
         params.put("mobile", telephone.getText().toString());
         params.put("password", password.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/dbg_login", 1, params, null, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/dbg_login", Request.Method.POST, params, null, dialog, 0, this);
     }
 
     @Override

@@ -24,6 +24,7 @@ import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
     public void getCodeAction(){
         dialog.show();
         MyNetWorkRequest.sendMyRequest(this, "http://api.reportapp.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + Uri.encode(telephoneEdit.getText().toString()),
-                0, null, null, dialog, GET_CODE, this);
+                Request.Method.GET, null, null, dialog, GET_CODE, this);
     }
 
     private void codeIsClick(boolean isClickAble){//验证码按钮是否可以点击
@@ -154,7 +155,7 @@ public class RegisterActivity extends Activity implements MyNetWorkRequest.MyNet
                 params.put("appid", "YOUR_APP_ID");
 
                 dialog.show();
-                MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/member_register", 1, params, null, dialog, REGISTER, this);
+                MyNetWorkRequest.sendMyRequest(this, "https://api.reportapp.example/Member/member_register", Request.Method.POST, params, null, dialog, REGISTER, this);
             }else {
                 noMatch();
             }

@@ -24,6 +24,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
                     MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/verify_member?appid=YOUR_APP_ID&username="
                             +Uri.encode(telephoneEdit.getText().toString())
-                            + "&code=" + Uri.encode(codeEdit.getText().toString()), 0, null, null, dialog, RESET_PASSWORD, this);
+                            + "&code=" + Uri.encode(codeEdit.getText().toString()), Request.Method.GET, null, null, dialog, RESET_PASSWORD, this);
                 } else {
                     noMatch();
                 }
@@ -122,7 +123,7 @@ public class ResetPasswordActivity extends Activity implements MyNetWorkRequest.
             dialog.show();
             MyNetWorkRequest.sendMyRequest(this, "http://api.report.example/"
                             + "Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile="
-                            + Uri.encode(telephoneEdit.getText().toString()), 0,
+                            + Uri.encode(telephoneEdit.getText().toString()), Request.Method.GET,
                     null, null, dialog, GET_CODE, this);
         }
     }

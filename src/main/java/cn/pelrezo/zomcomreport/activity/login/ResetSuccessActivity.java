@@ -18,6 +18,7 @@ import cn.pelrezo.zomcomreport.R;
 import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 public class ResetSuccessActivity extends Activity implements MyNetWorkRequest.MyNetWorkRewuestListener {
@@ -74,7 +75,7 @@ public class ResetSuccessActivity extends Activity implements MyNetWorkRequest.M
                     +getIntent().getStringExtra("username")
                     + "&password="
                     +Uri.encode(newPassword.getText().toString())
-                    + "&code=" + Uri.encode(getIntent().getStringExtra("code")), 0, null, null, dialog, 0, this);
+                    + "&code=" + Uri.encode(getIntent().getStringExtra("code")), Request.Method.GET, null, null, dialog, 0, this);
         }
     }
 

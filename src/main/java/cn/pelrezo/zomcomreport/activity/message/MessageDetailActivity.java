@@ -17,6 +17,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 public class MessageDetailActivity extends Activity implements MyNetWorkRequest.MyNetWorkRewuestListener {
@@ -54,7 +55,7 @@ public class MessageDetailActivity extends Activity implements MyNetWorkRequest.
                                 + SharePrefUtil.readUserID()
                                 + "&mes_id="
                                 + getIntent().getStringExtra("mes_id"),
-                        0, null, null, dialog, 0, this);
+                        Request.Method.GET, null, null, dialog, 0, this);
         }
     }
 

@@ -27,6 +27,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class MessageListActivity extends Activity implements AdapterView.OnItemC
         dialog.show();
         //开启网络请求
         //获取所有的消息
-        MyNetWorkRequest.sendMyRequest(MessageListActivity.this, "http://api.report-service.example/Message/get_messages?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0, null, null, dialog, GET_MESSAGE_LIST, this);
+        MyNetWorkRequest.sendMyRequest(MessageListActivity.this, "http://api.report-service.example/Message/get_messages?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET, null, null, dialog, GET_MESSAGE_LIST, this);
     }
 
     /**
@@ -149,7 +150,7 @@ public class MessageListActivity extends Activity implements AdapterView.OnItemC
             MyNetWorkRequest.sendMyRequest(
                     MessageListActivity.this,
                     "http://api.report-service.example/Message/del_messges?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID() + "&mes_ids=" + deleteArr,
-                    0,
+                    Request.Method.GET,
                     null,
                     null,
                     dialog,

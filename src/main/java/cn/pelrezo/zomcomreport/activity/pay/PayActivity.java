@@ -26,6 +26,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -175,7 +176,7 @@ public class PayActivity extends Activity implements MyNetWorkRequest.MyNetWorkR
         params.put("orderno", "JD160612182888855");
         params.put("total", "0.01");
 
-        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/get_winxin_pay_data", 1, params, null, dialog, WEIXINP_PAY, this);
+        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/get_winxin_pay_data", Request.Method.POST, params, null, dialog, WEIXINP_PAY, this);
     }
 
     /**
@@ -227,7 +228,7 @@ public class PayActivity extends Activity implements MyNetWorkRequest.MyNetWorkR
         dialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("post_data", orderInfo);
-        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/create_alipay_sign", 1, params, null, dialog, GET_SIGN_FLAG, PayActivity.this);
+        MyNetWorkRequest.sendMyRequest(PayActivity.this, "http://api.report-service.example/Pay/create_alipay_sign", Request.Method.POST, params, null, dialog, GET_SIGN_FLAG, PayActivity.this);
 
     }
 

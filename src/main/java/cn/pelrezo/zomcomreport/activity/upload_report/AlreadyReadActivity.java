@@ -34,6 +34,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,14 +111,14 @@ public class AlreadyReadActivity extends Activity implements
 						AlreadyReadActivity.this,
 						"http://api.report.example/Report/get_my_already_read_report_details?appid=YOUR_APP_ID&rep_id="
 								+ reportId, // 请求的url
-						0, null, // 请求的Param
+						Request.Method.GET, null, // 请求的Param
 						null, dialog, GET_AREADY_REPORT, this);
 		// 请求医生信息
 		MyNetWorkRequest
 				.sendMyRequest(
 						AlreadyReadActivity.this,
 						"http://api.report.example/Doctor/get_doctor_info?appid=YOUR_APP_ID&doc_id=3", // 请求的url
-						0, null, // 请求的Param
+						Request.Method.GET, null, // 请求的Param
 						null, dialog, GET_DOCTOR_DETAIL, this);
 
 	}

@@ -38,6 +38,7 @@ import cn.pelrezo.zomcomreport.view.layout.TouchRelativ;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class InfoEditActivity extends Activity implements MyNetWorkRequest.MyNet
         params.put("tj_hospital", hospitalName.getText().toString());
         params.put("tj_date", time.getText().toString());
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", 1, params, stringList, dialog, SUBMIT_REPORT, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", Request.Method.POST, params, stringList, dialog, SUBMIT_REPORT, this);
     }
 
     /**
@@ -259,7 +260,7 @@ public class InfoEditActivity extends Activity implements MyNetWorkRequest.MyNet
         params.put("mobile", addMemberMobileText.getText().toString());
         params.put("id_card", addMemberCardText.getText().toString());
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Member/add_family_member", 1, params, null, dialog, ADD_MEMBER, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Member/add_family_member", Request.Method.POST, params, null, dialog, ADD_MEMBER, this);
     }
 
     //保存

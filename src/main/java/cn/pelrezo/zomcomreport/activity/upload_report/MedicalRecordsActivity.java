@@ -25,6 +25,7 @@ import cn.pelrezo.zomcomreport.view.button.BaseButton;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.dialog.alter.ReportDetailDialog;
 
+import com.android.volley.Request;
 import com.lling.photopicker.utils.OtherUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -115,7 +116,7 @@ public class MedicalRecordsActivity extends Activity implements AdapterView.OnIt
         params.put("upload_from", this.getResources().getString(R.string.android));
         params.put("tj_hospital", this.getIntent().getStringExtra("medicalHospitalName"));
         params.put("tj_date", this.getIntent().getStringExtra("reortTime"));
-        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", 1, params, reportList, dialog, 0, this);
+        MyNetWorkRequest.sendMyRequest(this, "https://api.healthreport.example/Report/do_upload_report", Request.Method.POST, params, reportList, dialog, 0, this);
     }
 
     private void showSuccessDialog() {

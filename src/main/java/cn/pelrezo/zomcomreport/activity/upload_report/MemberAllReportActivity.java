@@ -36,6 +36,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.layout.TouchLiner;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -112,7 +113,7 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
             dialog.show();
             // Fetches every report for the account; chooseCurrentList filters them by member on
             // the client.
-            MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0,
+            MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET,
                     null, null, dialog, 0, this);
 
         } catch (Exception e) {
@@ -271,7 +272,7 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
             try {
                 getCurrentMember(data.getStringExtra("memberId"));
                 dialog.show();
-                MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0,
+                MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET,
                         null, null, dialog, 0, this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,7 +282,7 @@ public class MemberAllReportActivity extends Activity implements AdapterView.OnI
             try {
                 getCurrentMember(data.getStringExtra("memberId"));
                 dialog.show();
-                MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0,
+                MyNetWorkRequest.sendMyRequest(this, "http://api.example/Report/get_my_reports?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET,
                         null, null, dialog, 0, this);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -40,6 +40,7 @@ import cn.pelrezo.zomcomreport.view.dialog.alter.ToastAlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.lling.photopicker.utils.OtherUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -152,7 +153,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
             dialog.show();
             //获取报告详情
             MyNetWorkRequest.sendMyRequest(this, "http://api.health-report.example/Report/get_my_report_details?appid=YOUR_APP_ID&rep_id="+ reportId,
-                    0, null, null, dialog, GET_REPORT_DETAIL,this);
+                    Request.Method.GET, null, null, dialog, GET_REPORT_DETAIL,this);
 
         }
 
@@ -221,7 +222,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
         dialog.show();
         //删除报告
         MyNetWorkRequest.sendMyRequest(this,"http://api.health-report.example/Report/del_my_report?appid=YOUR_APP_ID&rep_id=" + reportId ,
-                0,null,null,dialog,DELETE_REPORT,this);
+                Request.Method.GET,null,null,dialog,DELETE_REPORT,this);
     }
 
 
@@ -278,7 +279,7 @@ public class ReportDetailActivity extends Activity implements View.OnClickListen
                         dialog.show();
                         //获取报告详情
                         MyNetWorkRequest.sendMyRequest(this,"http://api.health-report.example/Report/get_my_report_details?appid=YOUR_APP_ID&rep_id=" + data.getStringExtra("myReportId"),
-                                0,null,null,dialog,GET_REPORT_DETAIL,this);
+                                Request.Method.GET,null,null,dialog,GET_REPORT_DETAIL,this);
                     }
 
                     currentMemberId = data.getStringExtra("myMemberId");

@@ -36,6 +36,7 @@ import cn.pelrezo.zomcomreport.model.sqlite.DbHelper;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.lling.photopicker.PhotoPickerActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -191,7 +192,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
 
                     //会员列表
                     MyNetWorkRequest.sendMyRequest(this, "http://api.health-report.example/Member/get_family_member?appid=YOUR_APP_ID&mid="+SharePrefUtil.readUserID(),
-                            0, null, null, dialog, 0,this);
+                            Request.Method.GET, null, null, dialog, 0,this);
 
                 }
 

@@ -22,6 +22,7 @@ import cn.pelrezo.zomcomreport.model.common_class.MyNetWorkRequest;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,7 +110,7 @@ public class AccountBlindActivity extends Activity implements MyNetWorkRequest.M
     //获取验证码
     public void getCode(View view){
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(this, "http://api.report-service.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + getIntent().getStringExtra("telephone"), 0, null, null,dialog,0, this);
+        MyNetWorkRequest.sendMyRequest(this, "http://api.report-service.example/Member/dbg_get_verify_code?appid=YOUR_APP_ID&mobile=" + getIntent().getStringExtra("telephone"), Request.Method.GET, null, null,dialog,0, this);
     }
 
     //验证验证码

@@ -17,6 +17,7 @@ import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class FeedBackActivity extends Activity implements MyNetWorkRequest.MyNet
         params.put("timestamp",SharePrefUtil.readTimesTamp());
         params.put("mid",SharePrefUtil.readUserID());
         params.put("content",feedEdit.getText().toString());
-        MyNetWorkRequest.sendMyRequest(this,networkStr,1,params,null,dialog,0,this);
+        MyNetWorkRequest.sendMyRequest(this,networkStr,Request.Method.POST,params,null,dialog,0,this);
     }
 
 

@@ -40,6 +40,7 @@ import cn.pelrezo.zomcomreport.view.custom.MeItemView;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 import cn.pelrezo.zomcomreport.view.dialog.date_time.MyDatePickerDialog;
 
+import com.android.volley.Request;
 import com.lling.photopicker.PhotoPickerActivity;
 import com.lling.photopicker.utils.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -314,7 +315,7 @@ public class ModifyMeActivity extends Activity implements View.OnClickListener, 
             params.put("sex","0");
         }
         params.put("birthday",userBirthday.getContentTextView().getText().toString());
-        MyNetWorkRequest.sendMyRequest(this,"http://api.report-service.example/Member/edit_memebr",1,params,null,dialog,MODIFY_INFO,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.report-service.example/Member/edit_memebr",Request.Method.POST,params,null,dialog,MODIFY_INFO,this);
     }
 
 
@@ -326,7 +327,7 @@ public class ModifyMeActivity extends Activity implements View.OnClickListener, 
         params.put("timestamp",SharePrefUtil.readTimesTamp());
         params.put("mid",SharePrefUtil.readUserID());
         params.put("upload_from",getResources().getString(R.string.android));
-        MyNetWorkRequest.sendMyRequest(this,"http://api.report-service.example/Member/modify_member_photo",1,params,photoString,dialog,MODIFY_PHOTO,this);
+        MyNetWorkRequest.sendMyRequest(this,"http://api.report-service.example/Member/modify_member_photo",Request.Method.POST,params,photoString,dialog,MODIFY_PHOTO,this);
     }
 
 

@@ -33,6 +33,7 @@ import cn.pelrezo.zomcomreport.view.custom.TopChooseView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class UserConsultActivity extends Activity implements
         MyNetWorkRequest.sendMyRequest(this,
                 "http://api.vip120.com/Consult/get_questions_list?appid=dbg_ios_app&mid="
                         + SharePrefUtil.readUserID(),
-                0, null,
+                Request.Method.GET, null,
                 null, dialog, GET_CONSULT_LIST, this);
     }
 
@@ -180,7 +181,7 @@ public class UserConsultActivity extends Activity implements
         MyNetWorkRequest.sendMyRequest(this,
                 "http://api.vip120.com/Report/get_my_reports?appid=dbg_ios_app&mid="
                         + SharePrefUtil.readUserID(),
-                0, null,
+                Request.Method.GET, null,
                 null, dialog, GET_MEMBER_REPORT, this);
     }
 

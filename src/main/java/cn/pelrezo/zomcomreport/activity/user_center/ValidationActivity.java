@@ -23,6 +23,7 @@ import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
 import cn.pelrezo.zomcomreport.view.custom.NavView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -133,7 +134,7 @@ public class ValidationActivity extends Activity implements
                     "http://api.vip120.com/Member/bind_member_mob?appid=dbg_ios_app&mobile="
                             + encodeParam(codeMobile) + "&code=" + encodeParam(codeEdit.getText().toString())
                             + "&mid=" + SharePrefUtil.readUserID(),
-                    0, null,
+                    Request.Method.GET, null,
                     null, dialog, BLIND, this);
         }
     }
@@ -185,7 +186,7 @@ public class ValidationActivity extends Activity implements
             MyNetWorkRequest.sendMyRequest(this,
                     "http://api.vip120.com/Member/dbg_get_verify_code?appid=dbg_ios_app&mobile="
                             + encodeParam(telePhoneEdit.getText().toString()),
-                    0, null, null,
+                    Request.Method.GET, null, null,
                     dialog, GET_CODE, this);
         }
     }

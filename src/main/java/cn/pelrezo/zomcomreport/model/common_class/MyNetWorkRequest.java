@@ -104,7 +104,7 @@ public class MyNetWorkRequest  {
 
     private void sendOkFileRequest(){
         String myNetWoek;
-        if(type==0){
+        if(type==com.android.volley.Request.Method.GET){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {
@@ -126,7 +126,7 @@ public class MyNetWorkRequest  {
 
     private void sendOkDataRequest(){
         String myNetWoek;
-        if(type==0){
+        if(type==com.android.volley.Request.Method.GET){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {
@@ -148,7 +148,7 @@ public class MyNetWorkRequest  {
     private void sendRequest(){
 
         String myNetWoek;
-        if(type==0){
+        if(type==com.android.volley.Request.Method.GET){
             myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {

@@ -40,6 +40,7 @@ import cn.pelrezo.zomcomreport.view.layout.TouchLiner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
             allCount++;
             MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report-service.example/"
                     + "Member/get_family_member?appid=YOUR_APP_ID" + "&mid=" + SharePrefUtil.readUserID(),
-                    0, null, null, dialog, GET_MEMBER, this);
+                    Request.Method.GET, null, null, dialog, GET_MEMBER, this);
         }
     }
 
@@ -184,7 +185,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
     public void getRecomDoctorList() {
         allCount++;
         MyNetWorkRequest myNetWorkRequest = MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report-service.example/"
-                + "Doctor/get_doctor_list?appid=YOUR_APP_ID", 0, null, null, dialog, GET_RECOM_DOCTOR, this);
+                + "Doctor/get_doctor_list?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog, GET_RECOM_DOCTOR, this);
         myNetWorkRequest.setMyNetWorkFaieldListener(this);
     }
 
@@ -226,7 +227,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyNe
                 }
                 MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report-service.example/"
                                 + "Member/get_family_member?appid=YOUR_APP_ID" + "&mid=" + SharePrefUtil.readUserID(),
-                        0, null, null, dialog, GET_MEMBER, this);
+                        Request.Method.GET, null, null, dialog, GET_MEMBER, this);
             }
         } else if (requestCode == REQUEST_MEMBER_ALL_REPORT) {
             if (resultCode == MemberAllReportActivity.RESULT_UNREAD_REPORT && homeFrameListener != null) {

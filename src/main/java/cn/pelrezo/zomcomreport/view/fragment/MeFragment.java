@@ -35,6 +35,7 @@ import cn.pelrezo.zomcomreport.view.layout.TouchLiner;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -157,12 +158,12 @@ public class MeFragment extends Fragment implements View.OnClickListener, MyNetW
 
     public void getUnreadConsult() {
         allCount++;
-        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Consult/get_questions_list?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0, null, null, dialog, GET_UNREAD_CONSULT, this);
+        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Consult/get_questions_list?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET, null, null, dialog, GET_UNREAD_CONSULT, this);
     }
 
     public void getMemberList() {
         allCount++;
-        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0, null, null, dialog, GET_MEMBER, this);
+        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET, null, null, dialog, GET_MEMBER, this);
     }
 
     // Hides the progress dialog once every pending request has answered

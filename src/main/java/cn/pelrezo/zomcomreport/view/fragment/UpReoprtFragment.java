@@ -37,6 +37,7 @@ import cn.pelrezo.zomcomreport.view.layout.TouchLiner;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
 
     public void getAllAnswerReport() {
         allCount++;
-        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Doctor/get_total_report_unscramble_num?appid=YOUR_APP_ID", 0, null, null, dialog, GET_READ_COUNT, this);
+        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Doctor/get_total_report_unscramble_num?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog, GET_READ_COUNT, this);
     }
 
     // Hides the progress dialog once every pending request has answered
@@ -130,7 +131,7 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
 
     private void getRecomDoctor() {
         allCount++;
-        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Doctor/get_doctor_list?appid=YOUR_APP_ID", 0, null, null, dialog, GET_RECOM_DOCTOR, this);
+        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Doctor/get_doctor_list?appid=YOUR_APP_ID", Request.Method.GET, null, null, dialog, GET_RECOM_DOCTOR, this);
     }
 
     private void initReportCount(String numStr) {
@@ -215,7 +216,7 @@ public class UpReoprtFragment extends Fragment implements View.OnClickListener, 
     private void getMemberList() {
         allCount++;
         dialog.show();
-        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), 0, null, null, dialog, GET_MEMBER, this);
+        MyNetWorkRequest.sendMyRequest(getContext(), "http://api.report.example/Member/get_family_member?appid=YOUR_APP_ID&mid=" + SharePrefUtil.readUserID(), Request.Method.GET, null, null, dialog, GET_MEMBER, this);
     }
 
     @Override
