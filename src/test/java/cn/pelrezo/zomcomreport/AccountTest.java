@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -301,8 +302,9 @@ public class AccountTest extends AppTest {
         assertEquals("意见不能为空", toast());
         type(feedback, R.id.content_edit, "希望增加夜间模式");
         navRight(feedback);
+        Dialog spinner = ShadowDialog.getLatestDialog();
         waitToast("反馈意见成功");
-        assertFalse("spinner left up", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("spinner left up", spinner.isShowing());
         assertEquals("希望增加夜间模式", backend.feedback(mid).getJSONObject(0).getString("content"));
     }
 
