@@ -17,6 +17,7 @@ import cn.pelrezo.zomcomreport.R;
 import cn.pelrezo.zomcomreport.model.JsonModel.user.MemberModelData;
 import cn.pelrezo.zomcomreport.model.common_class.DateModel;
 import cn.pelrezo.zomcomreport.model.common_class.ErrorMap;
+import cn.pelrezo.zomcomreport.model.common_class.MethodStr;
 import cn.pelrezo.zomcomreport.model.common_class.MyCommonModel;
 import cn.pelrezo.zomcomreport.model.common_class.MyRelationTable;
 import cn.pelrezo.zomcomreport.model.common_class.SharePrefUtil;
@@ -147,7 +148,7 @@ public class AddMemberActivity extends Activity  {
                     }
                 } else {
                     if (errorCode.equals(getString(R.string.token_overdue))) {
-                        MyCommonModel.getToken("METHOD_ADDMEMBERACTIVITY_ADD_MEMBER", AddMemberActivity.this, dialog);
+                        MyCommonModel.getToken(MethodStr.METHOD_ADDMEMBERACTIVITY_ADD_MEMBER, AddMemberActivity.this, dialog);
                     } else {
                         dialog.cancel();
                         Toast.makeText(AddMemberActivity.this, ErrorMap.errorMap.get(errorCode), Toast.LENGTH_SHORT).show();

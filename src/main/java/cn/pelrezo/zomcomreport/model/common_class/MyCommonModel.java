@@ -86,37 +86,37 @@ public class MyCommonModel {
 
     //token获取成功后按方法标志回到发起请求的对象
     private static void revisit() {
-        if (methodFlag.equals("METHOD_REGISTERACTIVITY_GET_CODE")) {
+        if (methodFlag.equals(MethodStr.METHOD_REGISTERACTIVITY_GET_CODE)) {
             final RegisterActivity registerActivity=(RegisterActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_LOGINACTIVITY_LOGIN")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_LOGINACTIVITY_LOGIN)) {
             final LoginActivity loginActivity=(LoginActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_HOMEFRAGMENT_GET_RECOM_DOCTOR")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_HOMEFRAGMENT_GET_RECOM_DOCTOR)) {
             final HomeFragment homeFragment=(HomeFragment)methodObject;
             homeFragment.sendRequest();
-        }else if (methodFlag.equals("METHOD_UPREPORTFRAGMENT_GET_RECOM_DOCTOR")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_UPREPORTFRAGMENT_GET_RECOM_DOCTOR)) {
             final UpReoprtFragment reoprtFragment=(UpReoprtFragment)methodObject;
-        }else if (methodFlag.equals("METHOD_MEFRAGMENT_GET_UNREAD_CONSULT")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_MEFRAGMENT_GET_UNREAD_CONSULT)) {
             final MeFragment meFragment=(MeFragment)methodObject;
         }else if (methodFlag.equals(MethodStr.METHOD_MEDICALRECORDSACTIVITY_SUBMIT)) {
             final MedicalRecordsActivity medicalRecordsActivity=(MedicalRecordsActivity)methodObject;
             medicalRecordsActivity.submitAction(false);
-        } else if (methodFlag.equals("METHOD_HOMEFRAGMENT_GET_MEMBER_LIST")) {
+        } else if (methodFlag.equals(MethodStr.METHOD_HOMEFRAGMENT_GET_MEMBER_LIST)) {
             final HomeFragment homeFragment=(HomeFragment)methodObject;
-        }else if (methodFlag.equals("METHOD_MEMBERALLREPORTACTIVITY_GET_MEMBER_REPORT")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_MEMBERALLREPORTACTIVITY_GET_MEMBER_REPORT)) {
             final MemberAllReportActivity memberAllReportActivity=(MemberAllReportActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_REPORTDETAILACTIVITY_GET_DETAIL_REPORT")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_REPORTDETAILACTIVITY_GET_DETAIL_REPORT)) {
             final ReportDetailActivity reportDetailActivity=(ReportDetailActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_ALREADYREADACTIVITY_GET_ALREADY_REPORT")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_ALREADYREADACTIVITY_GET_ALREADY_REPORT)) {
             final AlreadyReadActivity alreadyReadActivity=(AlreadyReadActivity)methodObject;
-        } else if (methodFlag.equals("METHOD_MEDICALINSTITUTION_GET_HOSPITAL")) {
+        } else if (methodFlag.equals(MethodStr.METHOD_MEDICALINSTITUTION_GET_HOSPITAL)) {
             final MedicalInstitutionActivity medicalInstitutionActivity=(MedicalInstitutionActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_MEDICALINSTITUTION_GET_INSTITUTION")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_MEDICALINSTITUTION_GET_INSTITUTION)) {
             final MedicalInstitutionActivity medicalInstitutionActivity=(MedicalInstitutionActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_STARTASSOCITATEACTIVITY_ASSOCIATE")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_STARTASSOCITATEACTIVITY_ASSOCIATE)) {
             final StartAssociatedActivity startAssociatedActivity=(StartAssociatedActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_INFOEDITACTIVITY_GET_MEMBER")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_INFOEDITACTIVITY_GET_MEMBER)) {
             final InfoEditActivity infoEditActivity=(InfoEditActivity)methodObject;
-        }else if (methodFlag.equals("METHOD_HOMEACTIVITY_GET_MEMBER")) {
+        }else if (methodFlag.equals(MethodStr.METHOD_HOMEACTIVITY_GET_MEMBER)) {
             final HomeActivity homeActivity=(HomeActivity)methodObject;
         }else if (methodFlag.equals(MethodStr.METHOD_MESSAGELISTACTIVITY_GET_MESSAGE)) {
             final MessageListActivity messageListActivity=(MessageListActivity)methodObject;
