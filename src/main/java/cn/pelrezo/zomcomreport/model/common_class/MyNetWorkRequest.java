@@ -103,12 +103,12 @@ public class MyNetWorkRequest  {
     }
 
     private void sendOkFileRequest(){
-        String myNetWoek;
+        String requestUrl;
         if(type==com.android.volley.Request.Method.GET){
-            myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
+            requestUrl = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {
-            myNetWoek = networkStr;
+            requestUrl = networkStr;
             if (params == null) {
                 params = new HashMap<>();
             }
@@ -121,16 +121,16 @@ public class MyNetWorkRequest  {
             Log.i("zhugeParams",params.keySet().toString());
         }
         handler = new MyHandler(this);
-        sendFile(myNetWoek,params);
+        sendFile(requestUrl,params);
     }
 
     private void sendOkDataRequest(){
-        String myNetWoek;
+        String requestUrl;
         if(type==com.android.volley.Request.Method.GET){
-            myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
+            requestUrl = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {
-            myNetWoek = networkStr;
+            requestUrl = networkStr;
             if (params == null) {
                 params = new HashMap<>();
             }
@@ -142,17 +142,17 @@ public class MyNetWorkRequest  {
         if (params!=null){
             Log.i("zhugeParams",params.keySet().toString());
         }
-        upLoadData(myNetWoek,params);
+        upLoadData(requestUrl,params);
     }
 
     private void sendRequest(){
 
-        String myNetWoek;
+        String requestUrl;
         if(type==com.android.volley.Request.Method.GET){
-            myNetWoek = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
+            requestUrl = networkStr +"&token="+ SharePrefUtil.readToken()+"&timestamp="+
                     SharePrefUtil.readTimesTamp();
         }else {
-            myNetWoek = networkStr;
+            requestUrl = networkStr;
             if (params == null) {
                 params = new HashMap<>();
             }
@@ -169,7 +169,7 @@ public class MyNetWorkRequest  {
         }
 
         if (fileList==null) {
-            StringRequest stringRequest = new StringRequest(type, myNetWoek, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(type, requestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     respondSuccess(s);
@@ -189,7 +189,7 @@ public class MyNetWorkRequest  {
             MyApplication.getRequestQueue().add(stringRequest);
         }else {
             handler = new MyHandler(this);
-            sendFile(myNetWoek,params);
+            sendFile(requestUrl,params);
         }
 
     }
