@@ -54,29 +54,29 @@ public class JGReceiver extends BroadcastReceiver {
                 String key = payload.getString("key1");
                 if (key != null) {
                     if (key.equals("baogao")) {
-                        Intent intent1 = new Intent(context, ReportDetailActivity.class);
-                        intent1.putExtra("reportId", payload.getString("key2"));
+                        Intent screenIntent = new Intent(context, ReportDetailActivity.class);
+                        screenIntent.putExtra("reportId", payload.getString("key2"));
                         // A receiver's context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
                         // required for startActivity here.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(screenIntent);
                     } else if (key.equals("zixun")) {
-                        Intent intent1 = new Intent(context, ConsultDetailActivity.class);
-                        intent1.putExtra("qid", payload.getString("key2"));
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent screenIntent = new Intent(context, ConsultDetailActivity.class);
+                        screenIntent.putExtra("qid", payload.getString("key2"));
+                        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(screenIntent);
                     } else {
-                        Intent intent1 = new Intent(context, MessageDetailActivity.class);
-                        intent1.putExtra("mes_id", payload.getString("key3"));
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent screenIntent = new Intent(context, MessageDetailActivity.class);
+                        screenIntent.putExtra("mes_id", payload.getString("key3"));
+                        screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(screenIntent);
                     }
                 } else {
 
-                    Intent intent1 = new Intent(context, MessageDetailActivity.class);
-                    intent1.putExtra("mes_id", payload.getString("key3"));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent screenIntent = new Intent(context, MessageDetailActivity.class);
+                    screenIntent.putExtra("mes_id", payload.getString("key3"));
+                    screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(screenIntent);
                 }
             }
         }
