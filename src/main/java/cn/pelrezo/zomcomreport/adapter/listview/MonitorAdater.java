@@ -60,107 +60,107 @@ public class MonitorAdater extends BaseAdapter {
         if (modelData != null) {
             int type = getItemViewType(position);
             if (type == TYPE_RECORD) {
-                ViewHolder1 viewHolder1;
+                RecordHolder recordHolder;
                 if (convertView == null) {
-                    viewHolder1 = new ViewHolder1();
+                    recordHolder = new RecordHolder();
                     convertView = layoutInflater.inflate(R.layout.item_monitor_record, parent, false);
-                    viewHolder1.monitorValueText = (TextView) convertView.findViewById(R.id.monitor_value);
-                    viewHolder1.monitorStateText = (TextView) convertView.findViewById(R.id.monitor_state);
-                    viewHolder1.monitorDateText = (TextView) convertView.findViewById(R.id.monitor_date);
-                    convertView.setTag(viewHolder1);
+                    recordHolder.monitorValueText = (TextView) convertView.findViewById(R.id.monitor_value);
+                    recordHolder.monitorStateText = (TextView) convertView.findViewById(R.id.monitor_state);
+                    recordHolder.monitorDateText = (TextView) convertView.findViewById(R.id.monitor_date);
+                    convertView.setTag(recordHolder);
                 } else {
-                    viewHolder1 = (ViewHolder1) convertView.getTag();
+                    recordHolder = (RecordHolder) convertView.getTag();
                 }
-                viewHolder1.monitorValueText.setText("--");
+                recordHolder.monitorValueText.setText("--");
                 if (modelData.getTest_type().equals("1")) {
                     String[] resStr = modelData.getRes().split("-");
                     if (resStr.length >= 2) {
-                        viewHolder1.monitorValueText.setText(resStr[0].replace("mmHg", "") + "/" + resStr[1].replace("mmHg", ""));
+                        recordHolder.monitorValueText.setText(resStr[0].replace("mmHg", "") + "/" + resStr[1].replace("mmHg", ""));
                     }
                 } else if (modelData.getTest_type().equals("2")) {
                     String[] resStr = modelData.getRes().split("-");
                     if (resStr.length >= 3) {
-                        viewHolder1.monitorValueText.setText(resStr[2].replace("mmol/L", ""));
+                        recordHolder.monitorValueText.setText(resStr[2].replace("mmol/L", ""));
                     }
                 } else if (modelData.getTest_type().equals("3")) {
                     String[] resStr = modelData.getRes().split("-");
                     if (resStr.length >= 3) {
-                        viewHolder1.monitorValueText.setText(resStr[1].replace("kg", "") + "/" + resStr[2]);
+                        recordHolder.monitorValueText.setText(resStr[1].replace("kg", "") + "/" + resStr[2]);
                     }
                 } else if (modelData.getTest_type().equals("6")) {
-                    viewHolder1.monitorValueText.setText(modelData.getRes().replace("%", ""));
+                    recordHolder.monitorValueText.setText(modelData.getRes().replace("%", ""));
                 }
                 String[] describeStr = modelData.getDescribe().split("，");
                 if (describeStr.length >= 1) {
-                    viewHolder1.monitorStateText.setText(describeStr[0]);
+                    recordHolder.monitorStateText.setText(describeStr[0]);
                 }
-                viewHolder1.monitorDateText.setText(modelData.getTest_time());
+                recordHolder.monitorDateText.setText(modelData.getTest_time());
             } else {
                 // 返回的是item_bool_fat这个布局
-                ViewHolder2 viewHolder2;
+                BloodFatHolder bloodFatHolder;
                 if (convertView == null) {
-                    viewHolder2 = new ViewHolder2();
+                    bloodFatHolder = new BloodFatHolder();
                     convertView = layoutInflater.inflate(R.layout.item_bool_fat, parent, false);
-                    viewHolder2.monitorValueFirst = (TextView) convertView.findViewById(R.id.value_first);
-                    viewHolder2.monitorValueSecond = (TextView) convertView.findViewById(R.id.value_second);
-                    viewHolder2.monitorValueThirld = (TextView) convertView.findViewById(R.id.value_thirld);
-                    viewHolder2.monitorValueFour = (TextView) convertView.findViewById(R.id.value_four);
-                    viewHolder2.monitorStateTextFirst = (TextView) convertView.findViewById(R.id.state_first);
-                    viewHolder2.monitorStateTextSecond = (TextView) convertView.findViewById(R.id.state_second);
-                    viewHolder2.monitorStateTextThirld = (TextView) convertView.findViewById(R.id.state_thirld);
-                    viewHolder2.monitorStateTextFour = (TextView) convertView.findViewById(R.id.state_four);
-                    viewHolder2.monitorDateTextFirst = (TextView) convertView.findViewById(R.id.time_first);
-                    viewHolder2.monitorDateTextSecond = (TextView) convertView.findViewById(R.id.time_second);
-                    viewHolder2.monitorDateTextThirld = (TextView) convertView.findViewById(R.id.time_thirld);
-                    viewHolder2.monitorDateTextFour = (TextView) convertView.findViewById(R.id.time_four);
-                    convertView.setTag(viewHolder2);
+                    bloodFatHolder.monitorValueFirst = (TextView) convertView.findViewById(R.id.value_first);
+                    bloodFatHolder.monitorValueSecond = (TextView) convertView.findViewById(R.id.value_second);
+                    bloodFatHolder.monitorValueThirld = (TextView) convertView.findViewById(R.id.value_thirld);
+                    bloodFatHolder.monitorValueFour = (TextView) convertView.findViewById(R.id.value_four);
+                    bloodFatHolder.monitorStateTextFirst = (TextView) convertView.findViewById(R.id.state_first);
+                    bloodFatHolder.monitorStateTextSecond = (TextView) convertView.findViewById(R.id.state_second);
+                    bloodFatHolder.monitorStateTextThirld = (TextView) convertView.findViewById(R.id.state_thirld);
+                    bloodFatHolder.monitorStateTextFour = (TextView) convertView.findViewById(R.id.state_four);
+                    bloodFatHolder.monitorDateTextFirst = (TextView) convertView.findViewById(R.id.time_first);
+                    bloodFatHolder.monitorDateTextSecond = (TextView) convertView.findViewById(R.id.time_second);
+                    bloodFatHolder.monitorDateTextThirld = (TextView) convertView.findViewById(R.id.time_thirld);
+                    bloodFatHolder.monitorDateTextFour = (TextView) convertView.findViewById(R.id.time_four);
+                    convertView.setTag(bloodFatHolder);
                 } else {
-                    viewHolder2 = (ViewHolder2) convertView.getTag();
+                    bloodFatHolder = (BloodFatHolder) convertView.getTag();
                 }
                 if (modelData.getTest_type().equals("7")) {
                     String[] resStr = modelData.getRes().split("-");
                     String[] describeStr = modelData.getDescribe().split("-");
                     if (resStr.length >= 4) {
-                        viewHolder2.monitorValueFirst.setText("TC:" + resStr[0].replace("mmol", ""));
-                        viewHolder2.monitorValueSecond.setText("TG:" + resStr[1].replace("mmol", ""));
-                        viewHolder2.monitorValueThirld.setText("HDL-C:" + resStr[2].replace("mmol", ""));
-                        viewHolder2.monitorValueFour.setText("LDL-C:" + resStr[3].replace("mmol", ""));
+                        bloodFatHolder.monitorValueFirst.setText("TC:" + resStr[0].replace("mmol", ""));
+                        bloodFatHolder.monitorValueSecond.setText("TG:" + resStr[1].replace("mmol", ""));
+                        bloodFatHolder.monitorValueThirld.setText("HDL-C:" + resStr[2].replace("mmol", ""));
+                        bloodFatHolder.monitorValueFour.setText("LDL-C:" + resStr[3].replace("mmol", ""));
                     } else {
-                        viewHolder2.monitorValueFirst.setText("--");
-                        viewHolder2.monitorValueSecond.setText("--");
-                        viewHolder2.monitorValueThirld.setText("--");
-                        viewHolder2.monitorValueFour.setText("--");
+                        bloodFatHolder.monitorValueFirst.setText("--");
+                        bloodFatHolder.monitorValueSecond.setText("--");
+                        bloodFatHolder.monitorValueThirld.setText("--");
+                        bloodFatHolder.monitorValueFour.setText("--");
                     }
 
                     if(describeStr.length>= 4){
-                        viewHolder2.monitorStateTextFirst.setText(describeStr[0]);
-                        viewHolder2.monitorStateTextSecond.setText(describeStr[1]);
-                        viewHolder2.monitorStateTextThirld.setText(describeStr[2]);
-                        viewHolder2.monitorStateTextFour.setText(describeStr[3]);
+                        bloodFatHolder.monitorStateTextFirst.setText(describeStr[0]);
+                        bloodFatHolder.monitorStateTextSecond.setText(describeStr[1]);
+                        bloodFatHolder.monitorStateTextThirld.setText(describeStr[2]);
+                        bloodFatHolder.monitorStateTextFour.setText(describeStr[3]);
                     }else {
-                        viewHolder2.monitorStateTextFirst.setText("--");
-                        viewHolder2.monitorStateTextSecond.setText("--");
-                        viewHolder2.monitorStateTextThirld.setText("--");
-                        viewHolder2.monitorStateTextFour.setText("--");
+                        bloodFatHolder.monitorStateTextFirst.setText("--");
+                        bloodFatHolder.monitorStateTextSecond.setText("--");
+                        bloodFatHolder.monitorStateTextThirld.setText("--");
+                        bloodFatHolder.monitorStateTextFour.setText("--");
                     }
 
-                    viewHolder2.monitorDateTextFirst.setText(modelData.getTest_time());
-                    viewHolder2.monitorDateTextSecond.setText(modelData.getTest_time());
-                    viewHolder2.monitorDateTextThirld.setText(modelData.getTest_time());
-                    viewHolder2.monitorDateTextFour.setText(modelData.getTest_time());
+                    bloodFatHolder.monitorDateTextFirst.setText(modelData.getTest_time());
+                    bloodFatHolder.monitorDateTextSecond.setText(modelData.getTest_time());
+                    bloodFatHolder.monitorDateTextThirld.setText(modelData.getTest_time());
+                    bloodFatHolder.monitorDateTextFour.setText(modelData.getTest_time());
                 }
             }
         }
         return convertView;
     }
 
-    private class ViewHolder1 {
+    private class RecordHolder {
         private TextView monitorValueText;
         private TextView monitorStateText;
         private TextView monitorDateText;
     }
 
-    private class ViewHolder2 {
+    private class BloodFatHolder {
         private TextView monitorValueFirst;
         private TextView monitorValueSecond;
         private TextView monitorValueThirld;
