@@ -168,7 +168,7 @@ public class Backend implements HttpHandler {
     public static void main(String[] args) throws Exception {
         Backend b = args.length >= 2 ? new Backend(Integer.parseInt(args[0]), Integer.parseInt(args[1])) : new Backend();
         b.start();
-        System.out.println("[backend] running on 127.0.0.1:" + b.httpPort + " and :" + b.httpsPort);
+        System.out.println("[backend] running on " + ADDRESS + ":" + b.httpPort + " and :" + b.httpsPort);
         Thread.currentThread().join();
     }
 
